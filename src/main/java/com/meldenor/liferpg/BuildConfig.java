@@ -1,0 +1,5 @@
+package com.meldenor.liferpg;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
