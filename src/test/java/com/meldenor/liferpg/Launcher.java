@@ -1,0 +1,59 @@
+package com.meldenor.liferpg;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.viewpagerindicator.TabPageIndicator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+
+/**
+ * Starts the app the way Android does: the manifest's launcher activity, from a fresh process state.
+ */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** Forgets what a previous run of the app left in the process's static fields. */
+    public static void newProcess() {
+        MainActivity.settings = null;
+        MainActivity.context = null;
+        MainActivity.habitDateMap = new HashMap<Integer, java.util.Date>();
+        MainActivity.toShowAdsThisTime = true;
+        MainActivity.idPubl = "YOUR_ADMOB_PUBLISHER_ID";
+    }
+
+    /** A game as an earlier run would have saved it; the caller changes it and saves it. */
+    public static Settings savedGame() {
+        MainActivity.context = RuntimeEnvironment.getApplication();
+        MainActivity.setStringsToSettingsLists(MainActivity.context);
+        return new Settings();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> start() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Class<? extends Activity> launcher =
+                    (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+            return (ActivityController<MainActivity>) Robolectric.buildActivity(launcher, launch).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the tab with the given index on the main screen's tab strip. */
+    public static void tapTab(MainActivity activity, int index) {
+        TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
+        ((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+}
