@@ -65,10 +65,6 @@ public class WheelView extends LinearLayout {
 
     private final List<OnWheelChangedListener> changingListeners =
             new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners =
-            new ArrayList<OnWheelScrollListener>();
-    private final List<OnWheelClickedListener> clickingListeners =
-            new ArrayList<OnWheelClickedListener>();
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -140,13 +136,6 @@ public class WheelView extends LinearLayout {
     }
 
     /**
-     * @return the adapter, or null
-     */
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
-    }
-
-    /**
      * @return the index of the current item
      */
     public int getCurrentItem() {
@@ -166,26 +155,6 @@ public class WheelView extends LinearLayout {
 
     public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
-    public void addClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     private int getItemsCount() {
@@ -335,7 +304,7 @@ public class WheelView extends LinearLayout {
                     if (flingRows != 0) {
                         moveTo(currentItem + flingRows);
                     }
-                    finishDrag();
+                    dragging = false;
                 } else {
                     performClick();
                     tap(event.getY());
@@ -343,19 +312,12 @@ public class WheelView extends LinearLayout {
                 return true;
 
             case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    finishDrag();
-                }
+                dragging = false;
                 return true;
 
             default:
                 return true;
         }
-    }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
     }
 
     /**
@@ -372,26 +334,14 @@ public class WheelView extends LinearLayout {
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
-            for (OnWheelScrollListener listener
-                    : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-                listener.onScrollingStarted(this);
-            }
         }
         float rows = -dy / rowHeight;
         int steps = (int) (rows >= 0 ? Math.floor(rows + 0.5f) : Math.ceil(rows - 0.5f));
         moveTo(downItem + steps);
     }
 
-    private void finishDrag() {
-        dragging = false;
-        for (OnWheelScrollListener listener
-                : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-            listener.onScrollingFinished(this);
-        }
-    }
-
     /**
-     * A tap on a row makes its item current; the clicking listeners hear of any item tapped.
+     * A tap on a row makes its item current.
      */
     private void tap(float y) {
         int offset = (int) Math.floor((y - getCenterRowTop()) / rowHeight);
@@ -401,10 +351,6 @@ public class WheelView extends LinearLayout {
         int index = currentItem + offset;
         if (index < 0 || index >= getItemsCount()) {
             return;
-        }
-        for (OnWheelClickedListener listener
-                : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-            listener.onItemClicked(this, index);
         }
         moveTo(index);
     }

@@ -109,24 +109,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     /**
-     * Tells the registered observers that the data changed.
-     */
-    protected void notifyDataChangedEvent() {
-        for (DataSetObserver observer : new ArrayList<DataSetObserver>(observers)) {
-            observer.onChanged();
-        }
-    }
-
-    /**
-     * Tells the registered observers that the data is no longer valid.
-     */
-    protected void notifyDataInvalidatedEvent() {
-        for (DataSetObserver observer : new ArrayList<DataSetObserver>(observers)) {
-            observer.onInvalidated();
-        }
-    }
-
-    /**
      * Inflates the layout resource, or makes a plain centred TextView when it is 0.
      */
     private View createView(int resource, ViewGroup parent) {
