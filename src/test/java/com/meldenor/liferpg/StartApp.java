@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,12 +15,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The start command (see README): starts the app in its host and writes a PNG of each of the four
- * pages, chosen by tapping its tab, to target/screens/.
+ * The start command (see README): starts the app's server stand-in (stubs/server, on port 443) and
+ * the app in its host, and writes a PNG of each of the four pages, chosen by tapping its tab, to
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,9 +31,18 @@ public class StartApp {
     private static final String[] PAGES = {"main", "habits", "todo", "rewards"};
 
     @Test
-    public void start() throws IOException {
-        Launcher.newProcess();
-        MainActivity activity = Launcher.start().get();
+    public void start() throws Exception {
+        AppServer server = AppServer.start(Paths.get("stubs/server/messages.txt"), 443);
+        try {
+            Launcher.newProcess();
+            screens(Launcher.start().get());
+            System.out.println("app server asked: " + server.requests());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void screens(MainActivity activity) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         for (int i = PAGES.length - 1; i >= 0; i--) {
