@@ -1255,7 +1255,6 @@ public class MainActivity extends Activity implements AdListener {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is1, "utf-8"), 8);
                 sb = new StringBuilder();
-                sb.append(reader.readLine() + "\n");
 
                 String line = "0";
                 while ((line = reader.readLine()) != null) {

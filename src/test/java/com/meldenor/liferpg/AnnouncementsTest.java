@@ -97,6 +97,17 @@ public class AnnouncementsTest {
     }
 
     @Test
+    public void emptyRepliesChangeNothing() throws Exception {
+        serve("");
+
+        Launcher.start();
+
+        assertEquals(2, server.requests().size());
+        assertEquals("YOUR_ADMOB_PUBLISHER_ID", MainActivity.idPubl);
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void withoutTheServerTheAppStartsWithoutAMessage() {
         MainActivity activity = Launcher.start().get();
 
