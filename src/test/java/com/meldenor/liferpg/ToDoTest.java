@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -335,6 +334,9 @@ public class ToDoTest {
         AddToDoActivity edit = follow(main, AddToDoActivity.class);
         assertEquals("Water the plants", text(edit, R.id.editTextAddTodo));
         assertEquals("!!", text(edit, R.id.showPriorityBtn));
+        assertEquals(R.drawable.grant_mid, shadowOf(((ImageView) edit.findViewById(R.id.showDiffBtn)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.button_pressed, shadowOf(edit.findViewById(R.id.monBtn).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.button, shadowOf(edit.findViewById(R.id.tueBtn).getBackground()).getCreatedFromResId());
         assertEquals("Each weekday", text(edit, R.id.repreatValueTV));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.dayOfWeekLayout).getVisibility());
         assertEquals(new SimpleDateFormat("MMM dd HH:mm").format(when.getTime()), text(edit, R.id.textViewTime));
