@@ -14,16 +14,14 @@ import java.util.Calendar;
 public class ScheduleClient {
 
     private final Context context;
-    private NotifyService boundService;
     private boolean isBound;
 
+    /** The binding only keeps NotifyService running while the screen is open. */
     private final ServiceConnection connection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            boundService = ((NotifyService.ServiceBinder) service).getService();
         }
 
         public void onServiceDisconnected(ComponentName className) {
-            boundService = null;
         }
     };
 

@@ -11,14 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,53 +32,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Jobs 3 and 9 to 15: to-dos with time, repeat and weekdays, reminders, reboot, archive. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ToDoTest.AndroidShowDialog.class)
 public class ToDoTest {
-
-    /**
-     * Activity.showDialog as Android runs it: a new dialog is created (its content installed)
-     * before onPrepareDialog, and onPrepareDialog runs on every showing. Robolectric's own
-     * ShadowActivity skips both.
-     */
-    @Implements(Activity.class)
-    public static class AndroidShowDialog extends ShadowActivity {
-        private final Map<Integer, Dialog> dialogs = new HashMap<Integer, Dialog>();
-
-        @Implementation
-        @Override
-        protected boolean showDialog(int id, Bundle args) {
-            Dialog dialog = dialogs.get(id);
-            if (dialog == null) {
-                dialog = ReflectionHelpers.callInstanceMethod(Activity.class, realActivity, "onCreateDialog",
-                        ClassParameter.from(int.class, id));
-                dialog.create();
-                dialogs.put(id, dialog);
-            }
-            ReflectionHelpers.callInstanceMethod(Activity.class, realActivity, "onPrepareDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Dialog.class, dialog));
-            dialog.show();
-            return true;
-        }
-    }
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
@@ -93,10 +55,6 @@ public class ToDoTest {
     public void setUp() {
         Launcher.newProcess();
         app = RuntimeEnvironment.getApplication();
-        // Binding with BIND_AUTO_CREATE creates NotifyService and hands over its binder.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NotifyService.class),
-                Robolectric.buildService(NotifyService.class).create().get().onBind(null));
     }
 
     /** Saves the given to-dos as an earlier run would have, then starts the app. */
