@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,22 +70,12 @@ public class HabitsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Follows the activity that {@code from} started; the main screen stops meanwhile. */
     private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        if (from == main.get()) {
-            main.pause().stop();
-        }
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Launcher.follow(main, from, cls);
     }
 
-    /** The screen sent the user back to MainActivity: it restarts and gets the intent. */
     private void backToMain(Activity from) {
-        Intent back = shadowOf(from).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        main.restart().newIntent(back).resume();
-        ShadowLooper.idleMainLooper();
+        Launcher.backToMain(main, from);
     }
 
     private AddHabitActivity openAddScreen() {

@@ -7,9 +7,12 @@ import android.view.ViewGroup;
 
 import com.viewpagerindicator.TabPageIndicator;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 
@@ -50,10 +53,30 @@ public final class Launcher {
         }
     }
 
+    /** Follows the activity {@code from} started; leaving the main screen stops it. */
+    public static <T extends Activity> T follow(ActivityController<MainActivity> main, Activity from, Class<T> cls) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(cls.getName(), next.getComponent().getClassName());
+        if (from == main.get()) {
+            main.pause().stop();
+        }
+        T started = Robolectric.buildActivity(cls, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return started;
+    }
+
+    /** The screen sent the user back to MainActivity: it restarts and gets the intent ("tabToGo"). */
+    public static void backToMain(ActivityController<MainActivity> main, Activity from) {
+        Intent back = Shadows.shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        main.restart().newIntent(back).resume();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps the tab with the given index on the main screen's tab strip. */
     public static void tapTab(MainActivity activity, int index) {
         TabPageIndicator indicator = (TabPageIndicator) activity.findViewById(R.id.indicator);
         ((ViewGroup) indicator.getChildAt(0)).getChildAt(index).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -124,24 +122,12 @@ public class RewardsTest {
         idle();
     }
 
-    /** Follows the activity the given one started; leaving the main screen stops it. */
-    private <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        if (from == main) {
-            controller.pause().stop();
-        }
-        T next = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return next;
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return Launcher.follow(controller, from, cls);
     }
 
-    /** Returns to the main screen through the intent the given screen started. */
     private void backToMain(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        controller.restart().newIntent(intent).resume();
-        idle();
+        Launcher.backToMain(controller, from);
     }
 
     private static void type(Activity screen, int id, String value) {

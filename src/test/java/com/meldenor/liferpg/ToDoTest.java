@@ -104,22 +104,12 @@ public class ToDoTest {
         return shadowOf(((ImageView) row.findViewById(imageId)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Follows the activity the given one started; leaving the main screen stops it. */
     private <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        if (from == main) {
-            controller.pause().stop();
-        }
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return Launcher.follow(controller, from, cls);
     }
 
-    /** The screen returns to the main one, which comes back through onNewIntent ("tabToGo"). */
     private void backToMain(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        controller.restart().newIntent(next).resume();
-        ShadowLooper.idleMainLooper();
+        Launcher.backToMain(controller, from);
     }
 
     private AddToDoActivity openAdd() {
