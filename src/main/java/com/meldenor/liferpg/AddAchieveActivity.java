@@ -52,6 +52,7 @@ public class AddAchieveActivity extends Activity implements AdListener {
             layout.addView(adView);
             adView.loadAd(new AdRequest());
             adView.setVisibility(View.VISIBLE);
+            adView.setAdListener(this);
         }
 
         //получаем все radioButtons

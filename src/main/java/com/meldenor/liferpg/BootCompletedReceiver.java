@@ -24,7 +24,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                 if (todo.calendar.before(Calendar.getInstance())) {
                     if ((todo.repeat == 1) || (todo.repeat == 3))
                     {
-                        // Setting DAY_OF_YEAR keeps the calendar's own year.
+                        todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                         todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                         if (todo.calendar.before(Calendar.getInstance())) {
                             todo.calendar.add(Calendar.DAY_OF_MONTH, 1);

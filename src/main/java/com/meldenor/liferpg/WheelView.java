@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * A vertical picker wheel. It shows VISIBLE_ROWS rows of adapter item views: the current item in
- * the middle (on a light background) and its neighbours above and below, with empty items past
- * the ends. Every row is ROW_HEIGHT_DP high, so the rows need no layout pass to be known.
+ * the middle (under a translucent highlight) and its neighbours above and below, with empty items
+ * past the ends. Every row is ROW_HEIGHT_DP high, so the rows need no layout pass to be known.
  * <p>
  * Dragging moves the current item by one row per row height of finger travel, rounded to the
  * nearest row (finger up gives higher indexes). A fling adds one more row per
@@ -95,7 +95,6 @@ public class WheelView extends LinearLayout {
         super(context, attrs, defStyle);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
         rowHeight = Math.max(1, (int) (ROW_HEIGHT_DP * density + 0.5f));
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -260,9 +259,12 @@ public class WheelView extends LinearLayout {
         return getPaddingTop() + (VISIBLE_ROWS / 2) * rowHeight;
     }
 
+    /**
+     * Draws the current-row highlight over the rows, whose item views have solid backgrounds.
+     */
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
         if (viewAdapter == null) {
             return;
         }

@@ -146,15 +146,22 @@ public class StartTest {
 
     @Test
     public void leavingThroughAnAdHidesTheBannersForTheRun() {
-        MainActivity activity = Launcher.start().get();
+        ActivityController<MainActivity> controller = Launcher.start();
+        MainActivity activity = controller.get();
         LinearLayout ads = (LinearLayout) activity.findViewById(R.id.adsLL);
         AdView banner = (AdView) ads.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        Launcher.tapTab(activity, 3);
+        activity.findViewById(R.id.buttonAddAchieve).performClick();
+        AddAchieveActivity add = Launcher.follow(controller, activity, AddAchieveActivity.class);
+        AdView addBanner = (AdView) ((LinearLayout) add.findViewById(R.id.addAchAd)).getChildAt(0);
 
-        banner.performClick();
+        addBanner.performClick();
 
-        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.GONE, addBanner.getVisibility());
         assertFalse(MainActivity.toShowAdsThisTime);
+        banner.performClick();
+        assertEquals(View.GONE, banner.getVisibility());
         MainActivity.settings = null;
         MainActivity again = Launcher.start().get();
         assertEquals(0, ((LinearLayout) again.findViewById(R.id.adsLL)).getChildCount());

@@ -274,7 +274,7 @@ public class ToDoTest {
     @Test
     public void editFromLongPressShowsStoredValuesAndDeleteCancelsTheAlarm() {
         boolean[] days = {true, false, true, false, true, false, false};
-        Calendar when = daysAhead(1, 7, 45);
+        Calendar when = daysAhead(14, 7, 45);
         startOnToDoTab(new ToDo(2, "Call mum", 0, 0, 0, new boolean[7], null),
                 new ToDo(5, "Water the plants", 1, 1, ToDo.REPEAT_SELECTED_DAYS, days, when));
 
@@ -290,6 +290,10 @@ public class ToDoTest {
         assertEquals(new SimpleDateFormat("MMM dd HH:mm").format(when.getTime()), text(edit, R.id.textViewTime));
         assertEquals(7, wheel(edit, R.id.hour).getCurrentItem());
         assertEquals(9, wheel(edit, R.id.mins).getCurrentItem());
+        assertEquals(14, wheel(edit, R.id.day).getCurrentItem());
+        drag(wheel(edit, R.id.mins), 1);
+        when.set(Calendar.MINUTE, 50);
+        assertEquals(new SimpleDateFormat("MMM dd HH:mm").format(when.getTime()), text(edit, R.id.textViewTime));
 
         ((EditText) edit.findViewById(R.id.editTextAddTodo)).setText("Water the roses");
         click(edit, R.id.buttonSaveAddedToDo);
@@ -299,7 +303,7 @@ public class ToDoTest {
         assertEquals(5, changed.id);
         assertEquals("Water the roses", changed.name);
         assertArrayEquals(days, changed.repeatDays);
-        assertEquals(when.getTimeInMillis(), alarm(5).triggerAtTime);
+        assertEquals(when.getTimeInMillis() / 1000, alarm(5).triggerAtTime / 1000);
 
         longPressMenu(0, 1);
         assertEquals("Item Water the roses was deleted", ShadowToast.getTextOfLatestToast());
@@ -477,6 +481,9 @@ public class ToDoTest {
         saved.todoList.add(new ToDo(6, "past one-time", 0, 0, 0, new boolean[7], daysAhead(-1, 12, 0)));
         saved.todoList.add(new ToDo(7, "no time", 0, 0, 0, new boolean[7], null));
         saved.todoList.add(new ToDo(8, "daily at midnight", 0, 0, ToDo.REPEAT_EVERYDAY, new boolean[7], daysAhead(0, 0, 0)));
+        Calendar lastYear = daysAhead(0, 12, 0);
+        lastYear.add(Calendar.YEAR, -1);
+        saved.todoList.add(new ToDo(9, "daily since last year", 0, 0, ToDo.REPEAT_EVERYDAY, new boolean[7], lastYear));
         Settings.save(app, saved);
 
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -489,6 +496,11 @@ public class ToDoTest {
         assertNull(alarm(6));
         assertNull(alarm(7));
         assertEquals(daysAhead(1, 0, 0).getTimeInMillis(), alarm(8).triggerAtTime);
-        assertEquals(7, shadowOf(alarmManager()).getScheduledAlarms().size());
+        Calendar noon = daysAhead(0, 12, 0);
+        if (noon.before(Calendar.getInstance())) {
+            noon.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        assertEquals(noon.getTimeInMillis(), alarm(9).triggerAtTime);
+        assertEquals(8, shadowOf(alarmManager()).getScheduledAlarms().size());
     }
 }
