@@ -633,15 +633,17 @@ public class AddToDoActivity extends Activity implements AdListener {
 
         WheelView day = (WheelView) findViewById(R.id.day);
         // The adapter gets a fresh "now", so item 0 is always today and item n is n days later.
-        day.setViewAdapter(new DayArrayAdapter(this, Calendar.getInstance()));
+        Calendar today = Calendar.getInstance();
+        DayArrayAdapter dayAdapter = new DayArrayAdapter(this, today);
+        day.setViewAdapter(dayAdapter);
         // The day offset counts days from today, so Mar 5 seen on Mar 1 selects item 4; a day in
-        // next year counts on from the end of this one. Offsets past the wheel's 60 days leave
-        // the wheel on today.
-        int dayOffset = calendar.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) + 1) {
-            dayOffset += Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_YEAR);
+        // next year counts on from the end of this one. Offsets past the wheel's days leave the
+        // wheel on today.
+        int dayOffset = calendar.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
+        if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR) + 1) {
+            dayOffset += today.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
-        if (dayOffset <= 60) {
+        if (dayOffset < dayAdapter.getItemsCount()) {
             day.setCurrentItem(dayOffset);
         }
         day.addChangingListener(new OnWheelChangedListener() {

@@ -43,7 +43,7 @@ public class WheelView extends LinearLayout {
     /** Most rows a fling may add */
     private static final int MAX_FLING_ROWS = 10;
 
-    /** Colour behind the current row */
+    /** Translucent colour laid over the current row */
     private static final int CENTER_ROW_COLOR = 0x3370A0D0;
 
     private WheelViewAdapter viewAdapter;
