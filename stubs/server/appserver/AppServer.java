@@ -24,6 +24,8 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -33,6 +35,7 @@ public final class AppServer {
     private final HttpsServer server;
     private final Path data;
     private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private volatile CountDownLatch held = new CountDownLatch(0);
 
     private AppServer(HttpsServer server, Path data) {
         this.server = server;
@@ -63,12 +66,26 @@ public final class AppServer {
         return requests;
     }
 
+    /** Replies wait from now on until {@link #release()}, or 5 seconds at the most. */
+    public void hold() {
+        held = new CountDownLatch(1);
+    }
+
+    public void release() {
+        held.countDown();
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void answer(HttpExchange exchange) throws IOException {
         requests.add(exchange.getRequestURI().toString());
+        try {
+            held.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         List<String> lines = Files.readAllLines(data, StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         String reply = "";

@@ -123,10 +123,11 @@ public class MainActivity extends Activity implements AdListener {
     static DecimalFormat df = new DecimalFormat("#.#",dfs);
 
     {
-        // An instance initializer: it runs each time the activity is constructed and changes the
-        // shared static symbols.
+        // An instance initializer: it runs each time the activity is constructed, changes the
+        // shared static symbols and hands them to df, which keeps a copy of its own.
         dfs.setDecimalSeparator('.');
         dfs.setGroupingSeparator(' ');
+        df.setDecimalFormatSymbols(dfs);
     }
 
     @Override
@@ -649,7 +650,9 @@ public class MainActivity extends Activity implements AdListener {
             String nameFile ="uploadedAvatar.jpg";
 			Bitmap obj;
 			try {
-				obj = BitmapFactory.decodeStream(this.openFileInput(nameFile));
+				InputStream avatarStream = this.openFileInput(nameFile);
+				obj = BitmapFactory.decodeStream(avatarStream);
+				avatarStream.close();
 	            BitmapDrawable ob = new BitmapDrawable(obj);
 	            imgViewAvatar.setImageDrawable(ob);
 			} catch (Exception e) {
@@ -1112,7 +1115,7 @@ public class MainActivity extends Activity implements AdListener {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        super.onResume();
+        super.onNewIntent(intent);
         setIntent(intent);
         if(getIntent().getExtras()!=null) {
             String tabToGo =getIntent().getExtras().getString("tabToGo");
@@ -1241,115 +1244,138 @@ public class MainActivity extends Activity implements AdListener {
                 }
             });
 
-            try {
-                HttpClient httpclient = new DefaultHttpClient();
-                String httpStr = "https://app-server.example/life-rpg/weather.php";
-                HttpPost httppost = new HttpPost(httpStr);
-                HttpResponse response = httpclient.execute(httppost);
-                HttpEntity entity = response.getEntity();
+            // The server is asked on a thread of its own, as Android allows no network access on the
+            // main thread; what its replies show is handed back to the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        HttpClient httpclient = new DefaultHttpClient();
+                        String httpStr = "https://app-server.example/life-rpg/weather.php";
+                        HttpPost httppost = new HttpPost(httpStr);
+                        HttpResponse response = httpclient.execute(httppost);
+                        HttpEntity entity = response.getEntity();
 
-                is1 = entity.getContent();
-            } catch (Exception e) {
-            }
+                        is1 = entity.getContent();
+                    } catch (Exception e) {
+                    }
 
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is1, "utf-8"), 8);
-                sb = new StringBuilder();
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(is1, "utf-8"), 8);
+                        sb = new StringBuilder();
 
-                String line = "0";
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-                is1.close();
-                String result = sb.toString();
-                result = result.replace("\n", "");
+                        String line = "0";
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                        String result = sb.toString();
+                        result = result.replace("\n", "");
 
-                // A non-empty reply, with its newlines removed, replaces idPubl. Any failure
-                // leaves the current value in place.
-                if (!result.equals("")) {
-                    idPubl = result;
-                }
+                        // A non-empty reply, with its newlines removed, replaces idPubl. Any failure
+                        // leaves the current value in place.
+                        if (!result.equals("")) {
+                            idPubl = result;
+                        }
 
-            } catch (Exception e) {
+                    } catch (Exception e) {
 
-            }
+                    } finally {
+                        try {
+                            is1.close();
+                        } catch (Exception e) {
+                        }
+                    }
 
-            final AlertDialog aDialogToNewPics;
+                    SharedPreferences prefs = getSharedPreferences("lksettings", 0);
+                    // "lasdid" holds the id of the last server message shown. It is sent with the request
+                    // so the server can pick what to return.
+                    int lastID = prefs.getInt("lasdid", 0);
 
-            SharedPreferences prefs = getSharedPreferences("lksettings", 0);
-            // "lasdid" holds the id of the last server message shown. It is sent with the request
-            // so the server can pick what to return.
-            int lastID = prefs.getInt("lasdid", 0);
+                    try {
+                        HttpClient httpclient = new DefaultHttpClient();
+                        // lang is "ru" only when R.string.lang has exactly the literal below; otherwise it
+                        // is "en".
+                        String lang = "en";
+                        if(getString(R.string.lang).equals("НЕТРОГАЙМЕНЯ")){
+                            lang = "ru";
+                        }
+                        String httpStr = "https://app-server.example/life-rpg/message.php?lang="+lang+"&id="+(String.valueOf(lastID));
+                        HttpPost httppost = new HttpPost(httpStr);
+                        HttpResponse response = httpclient.execute(httppost);
+                        HttpEntity entity = response.getEntity();
 
-            try {
-                HttpClient httpclient = new DefaultHttpClient();
-                // lang is "ru" only when R.string.lang has exactly the literal below; otherwise it
-                // is "en".
-                String lang = "en";
-                if(getString(R.string.lang).equals("НЕТРОГАЙМЕНЯ")){
-                    lang = "ru";
-                }
-                String httpStr = "https://app-server.example/life-rpg/message.php?lang="+lang+"&id="+(String.valueOf(lastID));
-                HttpPost httppost = new HttpPost(httpStr);
-                HttpResponse response = httpclient.execute(httppost);
-                HttpEntity entity = response.getEntity();
+                        is1 = entity.getContent();
+                    } catch (Exception e) {
+                    }
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                                is1, "utf-8"), 8);
+                        sb = new StringBuilder();
+                        sb.append(reader.readLine() + "\n");
 
-                is1 = entity.getContent();
-            } catch (Exception e) {
-            }
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(
-                        is1, "utf-8"), 8);
-                sb = new StringBuilder();
-                sb.append(reader.readLine() + "\n");
+                        String line = "0";
+                        while ((line = reader.readLine()) != null) {
+                            sb.append(line + "\n");
+                        }
+                        String result = sb.toString();
+                        result = result.replace("\n", "");
+                        // The reply is expected as "id#text". A reply without '#' throws on array[1], and
+                        // the catch below drops it, so nothing is shown.
+                        String[] array = result.split("#");
 
-                String line = "0";
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-                is1.close();
-                String result = sb.toString();
-                result = result.replace("\n", "");
-                // The reply is expected as "id#text". A reply without '#' throws on array[1], and
-                // the catch below drops it, so nothing is shown.
-                String[] array = result.split("#");
+                        // The message is shown only when both the id and the text are non-empty. Its id is
+                        // then stored so it is passed on the next request.
+                        if (!result.equals("")&&!array[1].equals("")&& !array[0].equals("")) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final AlertDialog aDialogToNewPics = new AlertDialog.Builder(MainActivity.this).create();
+                                    aDialogToNewPics.setTitle(getString(R.string.alert));
+                                    aDialogToNewPics.setCancelable(false);
+                                    aDialogToNewPics.setMessage(array[1]);
+                                    aDialogToNewPics.setButton("OK", new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            aDialogToNewPics.dismiss();
+                                        }
+                                    });
+                                    aDialogToNewPics.setIcon(R.drawable.icon);
+                                    aDialogToNewPics.show();
+                                }
+                            });
 
-                // The message is shown only when both the id and the text are non-empty. Its id is
-                // then stored so it is passed on the next request.
-                if (!result.equals("")&&!array[1].equals("")&& !array[0].equals("")) {
-                    aDialogToNewPics = new AlertDialog.Builder(MainActivity.this).create();
-                    aDialogToNewPics.setTitle(getString(R.string.alert));
-                    aDialogToNewPics.setCancelable(false);
-                    aDialogToNewPics.setMessage(array[1]);
-                    aDialogToNewPics.setButton("OK", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            aDialogToNewPics.dismiss();
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putInt("lasdid", Integer.parseInt(array[0]));
+                            editor.commit();
+                            Log.d("LifeRPGAds", "saved...");
+                        }
+
+                    } catch (Exception e) {
+
+                    } finally {
+                        try {
+                            is1.close();
+                        } catch (Exception e) {
+                        }
+                    }
+
+                    // Runs after the first server reply so that the AdView receives any publisher id it
+                    // returned.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(toShowAdsThisTime){
+                                Log.d("LifeRPGAds","ads will show");
+                                LinearLayout adsLL = (LinearLayout) findViewById(R.id.adsLL);
+                                adView = new AdView(MainActivity.this, AdSize.SMART_BANNER, idPubl);
+                                adsLL.addView(adView);
+                                adView.loadAd(new AdRequest());
+                                adView.setAdListener(MainActivity.this);
+                                adView.setVisibility(View.VISIBLE);
+                            }
                         }
                     });
-                    aDialogToNewPics.setIcon(R.drawable.icon);
-                    aDialogToNewPics.show();
-
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("lasdid", Integer.parseInt(array[0]));
-                    editor.commit();
-                    Log.d("LifeRPGAds", "saved...");
                 }
-
-            } catch (Exception e) {
-
-            }
-
-            // Runs after the first server reply so that the AdView receives any publisher id it
-            // returned.
-            if(toShowAdsThisTime){
-                Log.d("LifeRPGAds","ads will show");
-                LinearLayout adsLL = (LinearLayout) findViewById(R.id.adsLL);
-                adView = new AdView(this, AdSize.SMART_BANNER, idPubl);
-                adsLL.addView(adView);
-                adView.loadAd(new AdRequest());
-                adView.setAdListener(this);
-                adView.setVisibility(View.VISIBLE);
-            }
+            }).start();
 
             // Resets completed tasks whose repeat period has rolled over since dateOfComplete.
             // Repeat codes: 0 one-time, 1 daily, 2 every second day, 3 selected weekdays, 4
@@ -1374,15 +1400,15 @@ public class MainActivity extends Activity implements AdListener {
                             if(todoTask.dateOfComplete.get(Calendar.DAY_OF_YEAR)!=Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                             	if(todoTask.calendar!=null) {
                             		// With a due calendar, the task reopens once today is at least
-                            		// two days of the year past it, and the due date then moves
+                            		// two days past it, a new year too, and the due date then moves
                             		// forward by two days. For example, due on day 100: on day 101
                             		// nothing changes; on day 102 it reopens and becomes due on
                             		// day 102.
-                            		if((Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - todoTask.calendar.get(Calendar.DAY_OF_YEAR))>1) {
+                            		if((dayNumber(Calendar.getInstance()) - dayNumber(todoTask.calendar))>1) {
                                         todoTask.calendar.set(Calendar.DAY_OF_YEAR, todoTask.calendar.get(Calendar.DAY_OF_YEAR)+2 );
                                         todoTask.isCompleted = false;
                                     }
-                            	} else if((Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - todoTask.dateOfComplete.get(Calendar.DAY_OF_YEAR))>1) {
+                            	} else if((dayNumber(Calendar.getInstance()) - dayNumber(todoTask.dateOfComplete))>1) {
                                     todoTask.isCompleted = false;
                                 }
                             }
@@ -1787,6 +1813,15 @@ public class MainActivity extends Activity implements AdListener {
 	}
 
     /**
+     * The calendar's day counted from 1 January 1970 in its own time zone, so that days of
+     * different years compare.
+     */
+    private static long dayNumber(Calendar calendar) {
+        return (calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET))
+                / (1000L * 60 * 60 * 24);
+    }
+
+    /**
      * Returns null when the asset cannot be opened. Callers pass that to setImageDrawable, which
      * clears the image.
      */
@@ -1795,6 +1830,7 @@ public class MainActivity extends Activity implements AdListener {
         try {
                 InputStream Ims = getAssets().open(pathImage);
                 drawable = Drawable.createFromStream(Ims, null);
+                Ims.close();
         } catch (IOException e) {
         }
         return drawable;

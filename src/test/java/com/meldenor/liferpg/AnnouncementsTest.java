@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Set;
 
 /** Job 26: announcements and the publisher id from the app's server (its stand-in, stubs/server). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,22 @@ public class AnnouncementsTest {
         assertEquals(Arrays.asList("/life-rpg/weather.php", "/life-rpg/message.php?lang=en&id=0",
                 "/life-rpg/weather.php", "/life-rpg/message.php?lang=en&id=1",
                 "/life-rpg/weather.php", "/life-rpg/message.php?lang=en&id=2"), server.requests());
+    }
+
+    @Test
+    public void theScreenIsUpBeforeTheServerAnswers() throws Exception {
+        serve("pub-test-42", "1#First news");
+        server.hold();
+        Set<Thread> before = Launcher.threads();
+        MainActivity activity = Launcher.launch().get();
+
+        assertEquals("1", ((TextView) activity.findViewById(R.id.textViewLevel)).getText().toString());
+        assertEquals(0, ShadowDialog.getShownDialogs().size());
+
+        server.release();
+        Launcher.awaitThreadsSince(before);
+        assertEquals("First news", shownMessage());
+        assertEquals("pub-test-42", MainActivity.idPubl);
     }
 
     @Test

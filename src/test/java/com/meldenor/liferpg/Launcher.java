@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Starts the app the way Android does: the manifest's launcher activity, from a fresh process state.
@@ -40,8 +42,36 @@ public final class Launcher {
         return new Settings();
     }
 
-    @SuppressWarnings("unchecked")
+    /** Starts the app and waits until what it asked of the server on a thread of its own has come and shows. */
     public static ActivityController<MainActivity> start() {
+        Set<Thread> before = threads();
+        ActivityController<MainActivity> main = launch();
+        awaitThreadsSince(before);
+        return main;
+    }
+
+    /** The threads running now. */
+    public static Set<Thread> threads() {
+        return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits for the threads started since {@code before} to end, then runs what they handed to the main thread. */
+    public static void awaitThreadsSince(Set<Thread> before) {
+        for (Thread thread : threads()) {
+            if (!before.contains(thread) && !thread.isDaemon()) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the manifest's launcher activity without waiting for the server. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {

@@ -382,6 +382,12 @@ public class ToDoTest {
     @Test
     public void repeatResetsOnLoadFollowTheirPeriod() {
         boolean[] all = {true, true, true, true, true, true, true};
+        // Every other day, due and done last year two days after today's date: by the day of the
+        // year not yet past, yet a year has gone by.
+        ToDo lastYear = done(ToDo.REPEAT_EVERY_SECOND_DAY, new boolean[7], 0);
+        lastYear.dateOfComplete.add(Calendar.YEAR, -1);
+        lastYear.dateOfComplete.add(Calendar.DAY_OF_YEAR, 2);
+        lastYear.calendar = (Calendar) lastYear.dateOfComplete.clone();
         start(done(ToDo.REPEAT_NEVER, new boolean[7], 3),
                 done(ToDo.REPEAT_EVERYDAY, new boolean[7], 0),
                 done(ToDo.REPEAT_EVERY_SECOND_DAY, new boolean[7], 1),
@@ -390,14 +396,18 @@ public class ToDoTest {
                 done(ToDo.REPEAT_MONTHLY, new boolean[7], 40),
                 done(ToDo.REPEAT_SELECTED_DAYS, new boolean[7], 1),
                 done(ToDo.REPEAT_WEEKLY, new boolean[7], 0),
-                done(ToDo.REPEAT_MONTHLY, new boolean[7], 0));
+                done(ToDo.REPEAT_MONTHLY, new boolean[7], 0),
+                lastYear);
 
         // Still done: one-time, daily done today, every other day done yesterday, weekdays with
         // today unticked, weekly and monthly done today. Open again: the rest.
-        boolean[] expected = {true, true, true, false, false, false, true, true, true};
+        boolean[] expected = {true, true, true, false, false, false, true, true, true, false};
         for (int i = 0; i < expected.length; i++) {
             assertEquals("to-do " + i, expected[i], MainActivity.settings.todoList.get(i).isCompleted);
         }
+        Calendar due = (Calendar) lastYear.dateOfComplete.clone();
+        due.add(Calendar.DAY_OF_YEAR, 2);
+        assertEquals(due.getTimeInMillis(), MainActivity.settings.todoList.get(9).calendar.getTimeInMillis());
     }
 
     @Test
