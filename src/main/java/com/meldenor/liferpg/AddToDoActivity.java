@@ -851,7 +851,6 @@ public class AddToDoActivity extends Activity implements AdListener {
     // this method hides
     // keyboard from screen and clear focus from EditText
     public void hideKeyboard(View v) {
-        findViewById(R.id.editTextAddTodo).clearFocus();
         if (findViewById(R.id.editTextAddTodo).isFocused()) {
             findViewById(R.id.editTextAddTodo).clearFocus();
             InputMethodManager imm = (InputMethodManager) v.getContext()

@@ -140,13 +140,13 @@ public class ArchiveToDoActivity extends Activity implements AdListener {
                 }
 
 
-                // The "today" label is chosen by day of year alone. Other days show month, day and
-                // time. A missing calendar shows empty text.
+                // The "today" label is chosen by day of year and year. Other days show month, day
+                // and time. A missing calendar shows empty text.
                 if (dateTime != null) {
                     if (o.calendar != null) {
                         int todayDay = o.calendar.get(Calendar.DAY_OF_YEAR);
                         int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        if (todayDay == curDay) {
+                        if (todayDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             dateTime.setText((getString(R.string.todayShort)) + " " + sdf.format(o.calendar.getTime()));
                         } else {

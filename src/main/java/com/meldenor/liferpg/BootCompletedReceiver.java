@@ -46,6 +46,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 
                     if (todo.repeat == 4) {
                         {
+                            todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                             todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                             todo.calendar.add(Calendar.DAY_OF_MONTH, 7);
                             int count = 0;

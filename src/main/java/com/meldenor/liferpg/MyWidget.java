@@ -151,7 +151,8 @@ public class MyWidget extends AppWidgetProvider {
 									widget.setTextColor(taskTimeId, Color.RED);
 								}
 								else widget.setTextColor(taskTimeId, Color.LTGRAY);
-								if (todoList.get(i-1+x5position*5).calendar.get(Calendar.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+								if (todoList.get(i-1+x5position*5).calendar.get(Calendar.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+										&& todoList.get(i-1+x5position*5).calendar.get(Calendar.YEAR)==Calendar.getInstance().get(Calendar.YEAR)) {
 									SimpleDateFormat sdf = new SimpleDateFormat ("HH:mm");
 					 				widget.setTextViewText(taskTimeId, context.getString(R.string.todayShort) + " " + sdf.format(todoList.get(i-1+x5position*5).calendar.getTime()));
 								}

@@ -13,7 +13,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 /**
- * Started by alarms to show a task reminder; it stops itself once a notification is posted.
+ * Started by alarms to show a task reminder; it stops itself once the start is handled.
  */
 public class NotifyService extends Service {
 	
@@ -39,7 +39,7 @@ public class NotifyService extends Service {
 	     
 		 Log.d("SERGANT", "notify service started");
 		 
-		 // A start without this flag only logs and returns.
+		 // A start without this flag only logs and stops.
 		 boolean isNotify = intent.getBooleanExtra(INTENT_NOTIFY, false);
 		 
 		 if(isNotify) {
@@ -95,6 +95,7 @@ public class NotifyService extends Service {
 				Log.d("SERGANT", "notify service (INTENT_NOTIFY, false)");
 		}
 
+	 stopSelf();
 	 // The system does not recreate the service if the process is killed.
 	 return Service.START_NOT_STICKY;
 	 }

@@ -78,9 +78,10 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 					}
 					
 					
-					// Only day-of-year is compared, so the same date in another year also shows as
-					// today.
-					if(todoList.get(position).calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
+					// Day of year and year are compared, so the same date in another year shows its
+					// date.
+					if(todoList.get(position).calendar.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)
+							&& todoList.get(position).calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR))
 					{
 						SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 						row.setTextViewText(R.id.taskTimeTV, ctxt.getString(R.string.todayShort) + " " + dateFormat.format(todoList.get(position).calendar.getTime()));

@@ -484,6 +484,7 @@ public class ToDoTest {
         Calendar lastYear = daysAhead(0, 12, 0);
         lastYear.add(Calendar.YEAR, -1);
         saved.todoList.add(new ToDo(9, "daily since last year", 0, 0, ToDo.REPEAT_EVERYDAY, new boolean[7], lastYear));
+        saved.todoList.add(new ToDo(10, "weekly since last year", 0, 0, ToDo.REPEAT_WEEKLY, new boolean[7], (Calendar) lastYear.clone()));
         Settings.save(app, saved);
 
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -501,6 +502,8 @@ public class ToDoTest {
             noon.add(Calendar.DAY_OF_MONTH, 1);
         }
         assertEquals(noon.getTimeInMillis(), alarm(9).triggerAtTime);
-        assertEquals(8, shadowOf(alarmManager()).getScheduledAlarms().size());
+        assertNotNull("weekly since last year", alarm(10));
+        assertEquals(daysAhead(7, 12, 0).getTimeInMillis(), alarm(10).triggerAtTime);
+        assertEquals(9, shadowOf(alarmManager()).getScheduledAlarms().size());
     }
 }
