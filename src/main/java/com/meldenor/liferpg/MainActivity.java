@@ -1707,15 +1707,15 @@ public class MainActivity extends Activity implements AdListener {
 
                         if(dateTime!=null&&o.calendar!=null) {
                             // For a one-time task the time turns red once it has passed. A task
-                            // due today, by day of year, shows the localized "today" word and the
-                            // time; other days show month, day and time.
+                            // due today, by day of year and year, shows the localized "today" word
+                            // and the time; other days show month, day and time.
                             if(o.repeat==0) {
                                 if(o.calendar.before(Calendar.getInstance())) {
                                     dateTime.setTextColor(Color.RED);
                                 } else {
                                     dateTime.setTextColor(Color.LTGRAY);
                                 }
-                                if(o.calendar.get(Calendar.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+                                if(o.calendar.get(Calendar.DAY_OF_YEAR)==Calendar.getInstance().get(Calendar.DAY_OF_YEAR)&&o.calendar.get(Calendar.YEAR)==Calendar.getInstance().get(Calendar.YEAR)) {
                                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                                     dateTime.setText(getString(R.string.todayShort)+" "+sdf.format(o.calendar.getTime()));
                                 } else {
