@@ -25,6 +25,7 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -153,13 +154,13 @@ public class ArchiveAchieveActivity extends Activity implements AdListener {
 
 
                 if (dateTime != null) {
-                    // Only the day of year is compared with today's. A match shows the "today"
-                    // label with the time. Otherwise it shows month, day and time, e.g. "Mar 05
-                    // 14:30". An entry without a calendar gets empty text.
+                    // The day of year and the year are compared with today's. A match shows the
+                    // "today" label with the time. Otherwise it shows month, day and time, e.g.
+                    // "Mar 05 14:30". An entry without a calendar gets empty text.
                     if (o.calendar != null) {
                         int todayDay = o.calendar.get(Calendar.DAY_OF_YEAR);
                         int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        if (todayDay == curDay) {
+                        if (todayDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             dateTime.setText((getString(R.string.todayShort)) + " " + sdf.format(o.calendar.getTime()));
                         } else {
@@ -180,7 +181,9 @@ public class ArchiveAchieveActivity extends Activity implements AdListener {
     public Drawable loadDrawableFromAsset(String pathImage) {
         Drawable d = null;
         try {
-            d = Drawable.createFromStream(getAssets().open(pathImage), null);
+            InputStream stream = getAssets().open(pathImage);
+            d = Drawable.createFromStream(stream, null);
+            stream.close();
         } catch (IOException e) {
             Log.d("SERGANT", "Couldnt load Drawable from Asset in ArchiveAchieve");
         }

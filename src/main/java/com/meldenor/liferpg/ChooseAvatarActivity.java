@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 public class ChooseAvatarActivity extends Activity {
 	
@@ -93,21 +94,20 @@ public class ChooseAvatarActivity extends Activity {
 					MainActivity.settings.setAvatarImgSource("avatargirl.png");
 					Settings.save(ChooseAvatarActivity.this.getApplicationContext(), MainActivity.settings);
 				}
-				// If yourSelectedImage is null, compress throws. The catch only logs it, so the
-				// stored avatar source is left unchanged.
+				// If yourSelectedImage is null, compress throws. The catch logs it and stays on this
+				// screen, so the stored avatar source is left unchanged.
 				if (userAvatarRB.isChecked()) {
-					try {
-						FileOutputStream fos = openFileOutput("uploadedAvatar.jpg",Context.MODE_PRIVATE);
+					try (FileOutputStream fos = openFileOutput("uploadedAvatar.jpg",Context.MODE_PRIVATE)) {
 						yourSelectedImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 						MainActivity.settings.setAvatarImgSource("uploadedAvatar.jpg");
 						Settings.save(ChooseAvatarActivity.this.getApplicationContext(), MainActivity.settings);
 					} catch (Exception e) {
 						Log.d("SERGANT", "Exception while saving new avatar to internal memory");
+						return;
 					}
 				}
-				// MainActivity is started whichever branch ran, even when saving the uploaded
-				// image failed. With FLAG_ACTIVITY_CLEAR_TOP, an existing MainActivity comes to
-				// the front and the activities above it are finished.
+				// MainActivity is started once the choice is saved. With FLAG_ACTIVITY_CLEAR_TOP, an
+				// existing MainActivity comes to the front and the activities above it are finished.
 				Intent mainActivity = new Intent (ChooseAvatarActivity.this.getApplicationContext(), MainActivity.class);
 				mainActivity.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity (mainActivity);
@@ -129,7 +129,9 @@ public class ChooseAvatarActivity extends Activity {
 	            	
 	            	BitmapFactory.Options o = new BitmapFactory.Options();
 	            	o.inJustDecodeBounds = true;
-	            	BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+	            	InputStream stream = getContentResolver().openInputStream(selectedImage);
+	            	BitmapFactory.decodeStream(stream, null, o);
+	            	stream.close();
 
 	            	final int REQUIRED_SIZE = 160;
 
@@ -150,7 +152,9 @@ public class ChooseAvatarActivity extends Activity {
 
 	            	BitmapFactory.Options o2 = new BitmapFactory.Options();
 	            	o2.inSampleSize=scale;
-	            	yourSelectedImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+	            	stream = getContentResolver().openInputStream(selectedImage);
+	            	yourSelectedImage = BitmapFactory.decodeStream(stream, null, o2);
+	            	stream.close();
 
 	                ImageView uploadedAvatarImgView = (ImageView) findViewById (R.id.imageViewUploadedAvatar);
 	                uploadedAvatarImgView.setImageDrawable(new BitmapDrawable(this.yourSelectedImage));

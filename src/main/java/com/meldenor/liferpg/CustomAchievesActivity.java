@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class CustomAchievesActivity extends Activity {
 	
@@ -199,7 +200,9 @@ public class CustomAchievesActivity extends Activity {
 	public Drawable loadDrawableFromAsset (String pathImage) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(getAssets().open(pathImage), null);
+            InputStream stream = getAssets().open(pathImage);
+            drawable = Drawable.createFromStream(stream, null);
+            stream.close();
         }
         catch (IOException e) {
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -374,14 +375,21 @@ public class RewardsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /** The streams the screen's assets hold open: each open asset stream holds one reference. */
+    private static int openAssets(Activity screen) {
+        return ReflectionHelpers.<Integer>getField(screen.getAssets(), "mNumRefs");
+    }
+
     @Test
     public void readyMadeRewardsAddTheTickedOnes() {
         open(game(0));
         CustomAchievesActivity custom = readyMade();
         ListView list = (ListView) custom.findViewById(R.id.listViewCustomAchieves);
         assertEquals(16, list.getAdapter().getCount());
+        int open = openAssets(custom);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals(0x5C6BC0, centre(((ImageView) first.findViewById(R.id.customAchieveIcon)).getDrawable()));
+        assertEquals(open, openAssets(custom));
 
         tick(custom, 0);
         tick(custom, 1);
