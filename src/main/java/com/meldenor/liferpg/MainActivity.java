@@ -1329,6 +1329,10 @@ public class MainActivity extends Activity implements AdListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A screen closed while the server answered can show no dialog.
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     final AlertDialog aDialogToNewPics = new AlertDialog.Builder(MainActivity.this).create();
                                     aDialogToNewPics.setTitle(getString(R.string.alert));
                                     aDialogToNewPics.setCancelable(false);
