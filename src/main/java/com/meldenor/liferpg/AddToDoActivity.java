@@ -284,7 +284,7 @@ public class AddToDoActivity extends Activity implements AdListener {
             toChange = getIntent().getExtras().getBoolean("change");
 
         Calendar calendar = Calendar.getInstance();
-        repeat = 0;
+        repeat = ToDo.REPEAT_NEVER;
         if (toChange) {
             todoItem = MainActivity.settings.todoList
                     .get(getIntent().getExtras().getInt("position"));
@@ -324,20 +324,20 @@ public class AddToDoActivity extends Activity implements AdListener {
 
             // setRepeatTV also stores the repeat type and shows the weekday row only for type 3.
             repeat = todoItem.repeat;
-            if (repeat == 0) {
-                setRepeatTV(0);
-            } else if (repeat == 1) {
-                setRepeatTV(1);
-            } else if (repeat == 2) {
-                setRepeatTV(2);
-            } else if (repeat == 3) {
-                setRepeatTV(3);
+            if (repeat == ToDo.REPEAT_NEVER) {
+                setRepeatTV(ToDo.REPEAT_NEVER);
+            } else if (repeat == ToDo.REPEAT_EVERYDAY) {
+                setRepeatTV(ToDo.REPEAT_EVERYDAY);
+            } else if (repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
+                setRepeatTV(ToDo.REPEAT_EVERY_SECOND_DAY);
+            } else if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
+                setRepeatTV(ToDo.REPEAT_SELECTED_DAYS);
                 HorizontalScrollView dayOfWeekLayout = (HorizontalScrollView) findViewById(R.id.dayOfWeekLayout);
                 dayOfWeekLayout.setVisibility(View.VISIBLE);
-            } else if (repeat == 4) {
-                setRepeatTV(4);
-            } else if (repeat == 5) {
-                setRepeatTV(5);
+            } else if (repeat == ToDo.REPEAT_WEEKLY) {
+                setRepeatTV(ToDo.REPEAT_WEEKLY);
+            } else if (repeat == ToDo.REPEAT_MONTHLY) {
+                setRepeatTV(ToDo.REPEAT_MONTHLY);
             }
 
             if (todoItem.calendar != null) {
@@ -367,8 +367,8 @@ public class AddToDoActivity extends Activity implements AdListener {
                 } else {
                     // Daily and chosen-weekday repeats move to today at the stored hour and
                     // minute. If that has already passed, they move to tomorrow.
-                    if (todoItem.repeat == 1
-                            || todoItem.repeat == 3) {
+                    if (todoItem.repeat == ToDo.REPEAT_EVERYDAY
+                            || todoItem.repeat == ToDo.REPEAT_SELECTED_DAYS) {
                         calendar.set(Calendar.HOUR_OF_DAY,
                                 todoItem.calendar.get(Calendar.HOUR_OF_DAY));
                         calendar.set(Calendar.MINUTE,
@@ -392,7 +392,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                                     .getTime()));
                         }
                     }
-                    if (todoItem.repeat == 2) {
+                    if (todoItem.repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
                         // Every-other-day starts two days after today at the stored time. The
                         // first step already lands ahead of now. The loop keeps stepping by two
                         // days only while the date is still behind, and gives up with a toast
@@ -433,7 +433,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                     }
                     // Weekly works the same way with 7-day steps, and the loop stops after 50
                     // steps with a toast.
-                    if (todoItem.repeat == 4) {
+                    if (todoItem.repeat == ToDo.REPEAT_WEEKLY) {
                         calendar.set(Calendar.HOUR_OF_DAY,
                                 todoItem.calendar.get(Calendar.HOUR_OF_DAY));
                         calendar.set(Calendar.MINUTE,
@@ -470,7 +470,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                     }
                     // For a monthly repeat the time is not rolled forward here.
                     // notificationCalendar stays null and the label keeps its "no time" text.
-                    if (todoItem.repeat == 5) {
+                    if (todoItem.repeat == ToDo.REPEAT_MONTHLY) {
 
                     }
 
@@ -482,7 +482,7 @@ public class AddToDoActivity extends Activity implements AdListener {
             idChosen = todoItem.id;
         } else {
             // A new item starts with no repeat.
-            setRepeatTV(0);
+            setRepeatTV(ToDo.REPEAT_NEVER);
         }
 
         final Button mon = (Button) findViewById(R.id.monBtn);
@@ -718,8 +718,8 @@ public class AddToDoActivity extends Activity implements AdListener {
                             tempCal.set(Calendar.MINUTE,
                                     notificationCalendar.get(Calendar.MINUTE));
                             tempCal.set(Calendar.SECOND, 0);
-                            if (repeat == 1
-                                    || repeat == 3) {
+                            if (repeat == ToDo.REPEAT_EVERYDAY
+                                    || repeat == ToDo.REPEAT_SELECTED_DAYS) {
                                 tempCal.add(Calendar.DAY_OF_MONTH, 1);
 
                                 scheduleClient
@@ -733,7 +733,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                                                                 .toString(),
                                                 id, repeat, repeatDays);
                             }
-                            if (repeat == 2) {
+                            if (repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
                                 tempCal.add(Calendar.DAY_OF_MONTH, 2);
                                 scheduleClient
                                         .setAlarmForNotification(
@@ -746,7 +746,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                                                                 .toString(),
                                                 id, repeat, repeatDays);
                             }
-                            if (repeat == 4) {
+                            if (repeat == ToDo.REPEAT_WEEKLY) {
                                 tempCal.add(Calendar.DAY_OF_MONTH, 7);
                                 scheduleClient
                                         .setAlarmForNotification(
@@ -759,7 +759,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                                                                 .toString(),
                                                 id, repeat, repeatDays);
                             }
-                            if (repeat == 5) {
+                            if (repeat == ToDo.REPEAT_MONTHLY) {
                                 // Adding a calendar month clamps to the last valid day. Jan 31
                                 // becomes Feb 28, or Feb 29 in a leap year.
                                 tempCal.add(Calendar.MONTH, 1);
@@ -1025,29 +1025,29 @@ public class AddToDoActivity extends Activity implements AdListener {
             View dialogview = inflater.inflate(R.layout.dialog_layout, null);
 
             // This also refreshes the repeat label from the current value.
-            if (repeat == 0) {
+            if (repeat == ToDo.REPEAT_NEVER) {
                 RadioButton rb = (RadioButton) dialogview.findViewById(R.id.radioButton);
-                setRepeatTV(0);
+                setRepeatTV(ToDo.REPEAT_NEVER);
                 rb.setChecked(true);
-            } else if (repeat == 1) {
+            } else if (repeat == ToDo.REPEAT_EVERYDAY) {
                 RadioButton rb1 = (RadioButton) dialogview.findViewById(R.id.radioButton1);
-                setRepeatTV(1);
+                setRepeatTV(ToDo.REPEAT_EVERYDAY);
                 rb1.setChecked(true);
-            } else if (repeat == 2) {
+            } else if (repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
                 RadioButton rb2 = (RadioButton) dialogview.findViewById(R.id.radioButton2);
-                setRepeatTV(2);
+                setRepeatTV(ToDo.REPEAT_EVERY_SECOND_DAY);
                 rb2.setChecked(true);
-            } else if (repeat == 3) {
+            } else if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
                 RadioButton rb3 = (RadioButton) dialogview.findViewById(R.id.radioButton3);
-                setRepeatTV(3);
+                setRepeatTV(ToDo.REPEAT_SELECTED_DAYS);
                 rb3.setChecked(true);
-            } else if (repeat == 4) {
+            } else if (repeat == ToDo.REPEAT_WEEKLY) {
                 RadioButton rb4 = (RadioButton) dialogview.findViewById(R.id.radioButton4);
-                setRepeatTV(4);
+                setRepeatTV(ToDo.REPEAT_WEEKLY);
                 rb4.setChecked(true);
-            } else if (repeat == 5) {
+            } else if (repeat == ToDo.REPEAT_MONTHLY) {
                 RadioButton rb5 = (RadioButton) dialogview.findViewById(R.id.radioButton5);
-                setRepeatTV(5);
+                setRepeatTV(ToDo.REPEAT_MONTHLY);
                 rb5.setChecked(true);
             }
 
@@ -1071,30 +1071,30 @@ public class AddToDoActivity extends Activity implements AdListener {
         dayOfWeekLayout.setVisibility(View.GONE);
 
         switch (repeatType) {
-        case 0:
+        case ToDo.REPEAT_NEVER:
             repreatValueTV.setText(getString(R.string.never));
-            repeat = 0;
+            repeat = ToDo.REPEAT_NEVER;
             break;
-        case 1:
+        case ToDo.REPEAT_EVERYDAY:
             repreatValueTV.setText(getString(R.string.everyDayRepeat));
-            repeat = 1;
+            repeat = ToDo.REPEAT_EVERYDAY;
             break;
-        case 2:
+        case ToDo.REPEAT_EVERY_SECOND_DAY:
             repreatValueTV.setText(getString(R.string.everyOtherDay));
-            repeat = 2;
+            repeat = ToDo.REPEAT_EVERY_SECOND_DAY;
             break;
-        case 3:
+        case ToDo.REPEAT_SELECTED_DAYS:
             repreatValueTV.setText(getString(R.string.eachWeekday));
-            repeat = 3;
+            repeat = ToDo.REPEAT_SELECTED_DAYS;
             dayOfWeekLayout.setVisibility(View.VISIBLE);
             break;
-        case 4:
+        case ToDo.REPEAT_WEEKLY:
             repreatValueTV.setText(getString(R.string.weekly));
-            repeat = 4;
+            repeat = ToDo.REPEAT_WEEKLY;
             break;
-        case 5:
+        case ToDo.REPEAT_MONTHLY:
             repreatValueTV.setText(getString(R.string.monthly));
-            repeat = 5;
+            repeat = ToDo.REPEAT_MONTHLY;
             break;
         default:
             repreatValueTV.setText("");
@@ -1119,37 +1119,37 @@ public class AddToDoActivity extends Activity implements AdListener {
             rb1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(0);
+                    setRepeatTV(ToDo.REPEAT_NEVER);
                 }
             });
             rb2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(1);
+                    setRepeatTV(ToDo.REPEAT_EVERYDAY);
                 }
             });
             rb3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(2);
+                    setRepeatTV(ToDo.REPEAT_EVERY_SECOND_DAY);
                 }
             });
             rb4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(3);
+                    setRepeatTV(ToDo.REPEAT_SELECTED_DAYS);
                 }
             });
             rb5.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(4);
+                    setRepeatTV(ToDo.REPEAT_WEEKLY);
                 }
             });
             rb6.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     alertDialog.dismiss();
-                    setRepeatTV(5);
+                    setRepeatTV(ToDo.REPEAT_MONTHLY);
                 }
             });
             break;

@@ -55,17 +55,17 @@ public class AlarmTask implements Runnable {
         // Modes 0 and 5 fire once. Modes 1 and 3 fire every day, 2 every two days and 4 every
         // week. Any other value schedules nothing. All intervals fit in an int: a week is
         // 604,800,000 ms.
-        if (repeat == 0) {
+        if (repeat == ToDo.REPEAT_NEVER) {
             am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
-        } else if (repeat == 1) {
+        } else if (repeat == ToDo.REPEAT_EVERYDAY) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
-        } else if (repeat == 2) {
+        } else if (repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24 * 2, pendingIntent);
-        } else if (repeat == 3) {
+        } else if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
-        } else if (repeat == 4) {
+        } else if (repeat == ToDo.REPEAT_WEEKLY) {
             am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7, pendingIntent);
-        } else if (repeat == 5) {
+        } else if (repeat == ToDo.REPEAT_MONTHLY) {
             am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
         }
     }

@@ -22,7 +22,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             if (todo.calendar != null) {
                 //update dates of all repeated items
                 if (todo.calendar.before(Calendar.getInstance())) {
-                    if ((todo.repeat == 1) || (todo.repeat == 3))
+                    if ((todo.repeat == ToDo.REPEAT_EVERYDAY) || (todo.repeat == ToDo.REPEAT_SELECTED_DAYS))
                     {
                         todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                         todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
@@ -31,7 +31,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    if (todo.repeat == 2) {
+                    if (todo.repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
                         {
                             todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                             todo.calendar.add(Calendar.DAY_OF_MONTH, 2);
@@ -44,7 +44,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    if (todo.repeat == 4) {
+                    if (todo.repeat == ToDo.REPEAT_WEEKLY) {
                         {
                             todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
                             todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
@@ -57,7 +57,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    if (todo.repeat == 5) {
+                    if (todo.repeat == ToDo.REPEAT_MONTHLY) {
                         {
                             todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
                             todo.calendar.add(Calendar.MONTH, 1);
@@ -89,14 +89,14 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             if (todo.isCompleted && todo.dateOfComplete != null) {
 
                 switch (todo.repeat) {
-                    case 1: {
+                    case ToDo.REPEAT_EVERYDAY: {
                         if (todo.dateOfComplete.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                             todo.isCompleted = false;
                         }
                         break;
 
                     }
-                    case 2: {
+                    case ToDo.REPEAT_EVERY_SECOND_DAY: {
                         if (todo.dateOfComplete.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                             if (todo.calendar != null) {
                                 // Mode 2: once today is more than one day past the due day of
@@ -115,7 +115,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         }
                         break;
                     }
-                    case 3: {
+                    case ToDo.REPEAT_SELECTED_DAYS: {
                         if (todo.dateOfComplete.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                             boolean outOfTimeForCompletion = false;
                             // Mode 3: repeatDays holds Monday at index 0 through Sunday at index
@@ -147,14 +147,14 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                         }
                         break;
                     }
-                    case 4: {
+                    case ToDo.REPEAT_WEEKLY: {
                         // Mode 4 reopens in a new week of the year, and mode 5 in a new month.
                         if (todo.dateOfComplete.get(Calendar.WEEK_OF_YEAR) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)) {
                             todo.isCompleted = false;
                         }
                         break;
                     }
-                    case 5: {
+                    case ToDo.REPEAT_MONTHLY: {
                         if (todo.dateOfComplete.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
                             todo.isCompleted = false;
                         }

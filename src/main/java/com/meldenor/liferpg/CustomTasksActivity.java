@@ -179,7 +179,7 @@ public class CustomTasksActivity extends Activity {
 								int id = 0;
 								if (MainActivity.settings.todoList.size() != 0)
 									id = MainActivity.settings.todoList.get(MainActivity.settings.todoList.size()-1).id+1;
-								MainActivity.settings.todoList.add(new ToDo(id, tasksName[i], tasksDifficulty[i], 0, 1, new boolean[7], null));
+								MainActivity.settings.todoList.add(new ToDo(id, tasksName[i], tasksDifficulty[i], Settings.PRIORITY_USUAL, ToDo.REPEAT_EVERYDAY, new boolean[7], null));
 								Settings.save(CustomTasksActivity.this.getApplicationContext(), MainActivity.settings);
 							}
 						}

@@ -1388,18 +1388,18 @@ public class MainActivity extends Activity implements AdListener {
             for(ToDo todoTask : settings.todoList){
                 if(todoTask.isCompleted&&todoTask.dateOfComplete!=null){
                     switch(todoTask.repeat) {
-                        case 0:{
+                        case ToDo.REPEAT_NEVER:{
                             // One-time task stays completed
                             break;
                         }
-                        case 1:{
+                        case ToDo.REPEAT_EVERYDAY:{
                             //Repeat every day
                             if(todoTask.dateOfComplete.get(Calendar.DAY_OF_YEAR)!=Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                                 todoTask.isCompleted = false;
                             }
                             break;
                         }
-                        case 2:{
+                        case ToDo.REPEAT_EVERY_SECOND_DAY:{
                             //Repeat every second day
                             if(todoTask.dateOfComplete.get(Calendar.DAY_OF_YEAR)!=Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                             	if(todoTask.calendar!=null) {
@@ -1418,7 +1418,7 @@ public class MainActivity extends Activity implements AdListener {
                             }
                             break;
                         }
-                        case 3:{
+                        case ToDo.REPEAT_SELECTED_DAYS:{
                             //Repeat on selected days
                             if(todoTask.dateOfComplete.get(Calendar.DAY_OF_YEAR)!=Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
                                 // Calendar numbers weekdays Sunday=1, Monday=2 … Saturday=7, while
@@ -1439,7 +1439,7 @@ public class MainActivity extends Activity implements AdListener {
                         }
                         // WEEK_OF_YEAR depends on the locale's first day of the week, so the reset
                         // happens on that day, not seven days after completion.
-                        case 4:{
+                        case ToDo.REPEAT_WEEKLY:{
                             //Repeat every week
                             if(todoTask.dateOfComplete.get(Calendar.WEEK_OF_YEAR)!=Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)
                                     ) {
@@ -1448,7 +1448,7 @@ public class MainActivity extends Activity implements AdListener {
 
                             break;
                         }
-                        case 5:{
+                        case ToDo.REPEAT_MONTHLY:{
                             //Repeat every month
                             if(todoTask.dateOfComplete.get(Calendar.MONTH)!=Calendar.getInstance().get(Calendar.MONTH)
                                     ) {
@@ -1618,7 +1618,7 @@ public class MainActivity extends Activity implements AdListener {
         Iterator<ToDo> it = settings.todoList.iterator();
         while(it.hasNext()) {
             ToDo temp = it.next();
-            if(temp.isCompleted&&temp.repeat==0) {
+            if(temp.isCompleted&&temp.repeat==ToDo.REPEAT_NEVER) {
                 AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(PendingIntent.getService(getApplicationContext(), temp.id, new Intent(getApplicationContext(),
                         NotifyService.class),0));
@@ -1728,7 +1728,7 @@ public class MainActivity extends Activity implements AdListener {
 
                         ImageView repeatImage = (ImageView)v.findViewById(R.id.repeatImage);
                         if(repeatImage!=null) {
-                        if(o.repeat==0){
+                        if(o.repeat==ToDo.REPEAT_NEVER){
                             repeatImage.setVisibility(View.GONE);
                         } else {
                             repeatImage.setVisibility(View.VISIBLE);
@@ -1739,7 +1739,7 @@ public class MainActivity extends Activity implements AdListener {
                             // For a one-time task the time turns red once it has passed. A task
                             // due today, by day of year and year, shows the localized "today" word
                             // and the time; other days show month, day and time.
-                            if(o.repeat==0) {
+                            if(o.repeat==ToDo.REPEAT_NEVER) {
                                 if(o.calendar.before(Calendar.getInstance())) {
                                     dateTime.setTextColor(Color.RED);
                                 } else {
@@ -1757,10 +1757,10 @@ public class MainActivity extends Activity implements AdListener {
                                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                                 // Repeating tasks show only the time. Weekly ones add the weekday,
                                 // and monthly ones add the day of the month.
-                                if(o.repeat==4) {
+                                if(o.repeat==ToDo.REPEAT_WEEKLY) {
                                     sdf = new SimpleDateFormat("EEE HH:mm");
                                 }
-                                if(o.repeat==5) {
+                                if(o.repeat==ToDo.REPEAT_MONTHLY) {
                                     sdf = new SimpleDateFormat("HH:mm - dd");
                                 }
                                 dateTime.setText(sdf.format(o.calendar.getTime()));

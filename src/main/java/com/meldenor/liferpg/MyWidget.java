@@ -137,7 +137,7 @@ public class MyWidget extends AppWidgetProvider {
 					if (todoList.get(i-1+x5position*5).getClass() == ToDo.class) {
 						widget.setTextViewText(currentTaskId, todoList.get(i-1+x5position*5).name);
 						widget.setInt(currentTaskId, "setPaintFlags", Paint.ANTI_ALIAS_FLAG);
-						if (todoList.get(i-1+x5position*5).repeat == 0) {
+						if (todoList.get(i-1+x5position*5).repeat == ToDo.REPEAT_NEVER) {
 							widget.setViewVisibility(repeatImgId, View.GONE);
 						}
 						else {
@@ -145,7 +145,7 @@ public class MyWidget extends AppWidgetProvider {
 						}
 						
 						if (todoList.get(i-1+x5position*5).calendar != null) {
-							if (todoList.get(i-1+x5position*5).repeat == 0) {
+							if (todoList.get(i-1+x5position*5).repeat == ToDo.REPEAT_NEVER) {
 								// A one-off task whose time has passed is shown in red.
 								if (todoList.get(i-1+x5position*5).calendar.before(Calendar.getInstance())) {
 									widget.setTextColor(taskTimeId, Color.RED);
@@ -167,8 +167,8 @@ public class MyWidget extends AppWidgetProvider {
 								// Repeating tasks show only the part that recurs: the weekday for
 								// repeat 4, the day of month for repeat 5, and the time of day
 								// otherwise.
-								if (todoList.get(i-1+x5position*5).repeat == 4) sdf = new SimpleDateFormat ("EEE HH:mm");
-								if (todoList.get(i-1+x5position*5).repeat == 5) sdf = new SimpleDateFormat ("HH:mm - dd");
+								if (todoList.get(i-1+x5position*5).repeat == ToDo.REPEAT_WEEKLY) sdf = new SimpleDateFormat ("EEE HH:mm");
+								if (todoList.get(i-1+x5position*5).repeat == ToDo.REPEAT_MONTHLY) sdf = new SimpleDateFormat ("HH:mm - dd");
 				 				widget.setTextViewText(taskTimeId, sdf.format(todoList.get(i-1+x5position*5).calendar.getTime()));
 							}
 						}

@@ -51,7 +51,7 @@ public class NotifyService extends Service {
 			repeatDays = intent.getBooleanArrayExtra("repeatDays");
 			boolean showNotif = true;
 			// Weekly tasks: skip the notification on days that are not selected
-			if (repeat == 3) {
+			if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
 				// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, while repeatDays starts on
 				// Monday. So Monday (2) reads index 0 and Sunday (1) reads index 6. For weekly
 				// tasks the array must hold seven entries.
@@ -65,7 +65,7 @@ public class NotifyService extends Service {
 			}
 			
 			// Monthly tasks: move the task one month ahead and set the next alarm
-			if (repeat == 5) {
+			if (repeat == ToDo.REPEAT_MONTHLY) {
     			Settings settings;
     	    	settings = Settings.load(getApplicationContext(), "settings.ser");
     	    	ToDo todoCurrent = null;
