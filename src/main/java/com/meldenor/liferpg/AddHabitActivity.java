@@ -86,7 +86,7 @@ public class AddHabitActivity extends Activity implements AdListener {
                 hardBtn.setBackgroundResource(R.drawable.button);
                 hardBtn.setPadding(10, 10, 10, 10);
                 // This field, not the button state, is what gets saved.
-                difficulty = 0;
+                difficulty = Settings.DIFFICULTY_EASY;
             }
 
         });
@@ -99,7 +99,7 @@ public class AddHabitActivity extends Activity implements AdListener {
                 normBtn.setPadding(10, 0, 10, 0);
                 hardBtn.setBackgroundResource(R.drawable.button);
                 hardBtn.setPadding(10, 0, 10, 0);
-                difficulty = 1;
+                difficulty = Settings.DIFFICULTY_NORMAL;
             }
 
         });
@@ -112,7 +112,7 @@ public class AddHabitActivity extends Activity implements AdListener {
                 normBtn.setPadding(10, 0, 10, 0);
                 hardBtn.setBackgroundResource(R.drawable.button_pressed);
                 hardBtn.setPadding(10, 0, 10, 0);
-                difficulty = 2;
+                difficulty = Settings.DIFFICULTY_HARD;
             }
 
         });
@@ -169,15 +169,15 @@ public class AddHabitActivity extends Activity implements AdListener {
             // icon unchanged and difficulty at 0.
             Habit h = MainActivity.settings.habitList.get(getIntent().getExtras().getInt("position"));
             //ставим иконку и значение сложности соответственно привычке
-            if (h.difficulty == 0) {
+            if (h.difficulty == Settings.DIFFICULTY_EASY) {
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_easy));
-                difficulty = 0;
-            } else if (h.difficulty == 1) {
+                difficulty = Settings.DIFFICULTY_EASY;
+            } else if (h.difficulty == Settings.DIFFICULTY_NORMAL) {
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_mid));
-                difficulty = 1;
-            } else if (h.difficulty == 2) {
+                difficulty = Settings.DIFFICULTY_NORMAL;
+            } else if (h.difficulty == Settings.DIFFICULTY_HARD) {
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_hard));
-                difficulty = 2;
+                difficulty = Settings.DIFFICULTY_HARD;
             }
             //если привычка хорошая
             if (h.isPositive) {

@@ -80,8 +80,8 @@ public class AddToDoActivity extends Activity implements AdListener {
         // A window feature must be requested before setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.addtodo);
-        difficulty = 0;
-        priority = 0;
+        difficulty = Settings.DIFFICULTY_EASY;
+        priority = Settings.PRIORITY_USUAL;
         notificationCalendar = null;
 
         Button customBtn = (Button) findViewById(R.id.customBtn);
@@ -186,7 +186,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 hardBtn.setPadding(10, 0, 10, 0);
                 // Difficulty is 0 for easy, 1 for normal and 2 for hard. The difficulty button's
                 // icon shows the choice.
-                difficulty = 0;
+                difficulty = Settings.DIFFICULTY_EASY;
             }
         });
 
@@ -200,7 +200,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 normBtn.setPadding(10, 0, 10, 0);
                 hardBtn.setBackgroundResource(R.drawable.button);
                 hardBtn.setPadding(10, 0, 10, 0);
-                difficulty = 1;
+                difficulty = Settings.DIFFICULTY_NORMAL;
             }
         });
 
@@ -214,7 +214,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 normBtn.setPadding(10, 0, 10, 0);
                 hardBtn.setBackgroundResource(R.drawable.button_pressed);
                 hardBtn.setPadding(10, 0, 10, 0);
-                difficulty = 2;
+                difficulty = Settings.DIFFICULTY_HARD;
             }
         });
 
@@ -237,7 +237,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 finalPrior3Btn.setBackgroundResource(R.drawable.button);
                 // Priority is 0, 1 or 2, shown as one to three exclamation marks in grey, yellow
                 // and red.
-                priority = 0;
+                priority = Settings.PRIORITY_USUAL;
             }
         });
 
@@ -248,7 +248,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 finalPrior1Btn.setBackgroundResource(R.drawable.button);
                 finalPrior2Btn.setBackgroundResource(R.drawable.button_pressed);
                 finalPrior3Btn.setBackgroundResource(R.drawable.button);
-                priority = 1;
+                priority = Settings.PRIORITY_HIGH;
             }
         });
 
@@ -259,7 +259,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                 finalPrior1Btn.setBackgroundResource(R.drawable.button);
                 finalPrior2Btn.setBackgroundResource(R.drawable.button);
                 finalPrior3Btn.setBackgroundResource(R.drawable.button_pressed);
-                priority = 2;
+                priority = Settings.PRIORITY_TOP;
             }
         });
 
@@ -294,27 +294,27 @@ public class AddToDoActivity extends Activity implements AdListener {
 
             // Values outside 0 to 2 keep the defaults (easy and "!") set when the screen was
             // created.
-            if (todoItem.difficulty == 0) {
-                difficulty = 0;
+            if (todoItem.difficulty == Settings.DIFFICULTY_EASY) {
+                difficulty = Settings.DIFFICULTY_EASY;
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_easy));
-            } else if (todoItem.difficulty == 1) {
-                difficulty = 1;
+            } else if (todoItem.difficulty == Settings.DIFFICULTY_NORMAL) {
+                difficulty = Settings.DIFFICULTY_NORMAL;
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_mid));
-            } else if (todoItem.difficulty == 2) {
-                difficulty = 2;
+            } else if (todoItem.difficulty == Settings.DIFFICULTY_HARD) {
+                difficulty = Settings.DIFFICULTY_HARD;
                 showDiff.setImageDrawable(getApplicationContext().getResources().getDrawable(R.drawable.grant_hard));
             }
 
-            if (todoItem.priority == 0) {
-                priority = 0;
+            if (todoItem.priority == Settings.PRIORITY_USUAL) {
+                priority = Settings.PRIORITY_USUAL;
                 showPrior.setText("!");
                 showPrior.setTextColor(Color.LTGRAY);
-            } else if (todoItem.priority == 1) {
-                priority = 1;
+            } else if (todoItem.priority == Settings.PRIORITY_HIGH) {
+                priority = Settings.PRIORITY_HIGH;
                 showPrior.setText("!!");
                 showPrior.setTextColor(Color.argb(0xFF, 0xE8, 0xE2, 0x17));
-            } else if (todoItem.priority == 2) {
-                priority = 2;
+            } else if (todoItem.priority == Settings.PRIORITY_TOP) {
+                priority = Settings.PRIORITY_TOP;
                 showPrior.setText("!!!");
                 showPrior.setTextColor(Color.argb(0xFF, 0xFF, 0x00, 0x00));
             }

@@ -357,14 +357,14 @@ public class MainActivity extends Activity implements AdListener {
 
                 ToDo o =(ToDo) tempTodoList.get(position);
                 float sumToAdd = 0, expToAdd;
-                if (o.difficulty == 0) {
-                    sumToAdd=30;
+                if (o.difficulty == Settings.DIFFICULTY_EASY) {
+                    sumToAdd=Settings.REWARD_FOR_EASY_WORK;
                 }
-                if (o.difficulty == 1) {
-                    sumToAdd = 40;
+                if (o.difficulty == Settings.DIFFICULTY_NORMAL) {
+                    sumToAdd = Settings.REWARD_FOR_NORMAL_WORK;
                 }
-                if (o.difficulty == 2) {
-                    sumToAdd = 50;
+                if (o.difficulty == Settings.DIFFICULTY_HARD) {
+                    sumToAdd = Settings.REWARD_FOR_HARD_WORK;
                 }
                 sumToAdd=sumToAdd*2;
                 // exp = money/5 × (1 + expBonus/100) × 1.22^(level−1). For example, difficulty 1
@@ -732,14 +732,14 @@ public class MainActivity extends Activity implements AdListener {
 
                 if(doHabit){
                     float sumToAdd = 0,expToAdd;
-                    if (o.difficulty == 0) {
-                        sumToAdd=30;
+                    if (o.difficulty == Settings.DIFFICULTY_EASY) {
+                        sumToAdd=Settings.REWARD_FOR_EASY_WORK;
                     }
-                    if (o.difficulty == 1) {
-                        sumToAdd = 40;
+                    if (o.difficulty == Settings.DIFFICULTY_NORMAL) {
+                        sumToAdd = Settings.REWARD_FOR_NORMAL_WORK;
                     }
-                    if (o.difficulty == 2) {
-                        sumToAdd = 50;
+                    if (o.difficulty == Settings.DIFFICULTY_HARD) {
+                        sumToAdd = Settings.REWARD_FOR_HARD_WORK;
                     }
                     expToAdd = (float)(sumToAdd/5*(1+(float)settings.getBonusToExp()/100)*(float)Math.pow(1.22,settings.getLevel()-1));
                     sumToAdd *= 1+(float)settings.getBonusToMoney()/100;
@@ -1698,14 +1698,14 @@ public class MainActivity extends Activity implements AdListener {
 	                if (o != null) {
                         ImageView priorityCorner = (ImageView) v.findViewById(R.id.imageViewCornerPrior);
                         if(priorityCorner!=null){
-                            if(o.priority==0){
+                            if(o.priority==Settings.PRIORITY_USUAL){
                                 priorityCorner.setVisibility(View.INVISIBLE);
                             }
-                            if(o.priority==1) {
+                            if(o.priority==Settings.PRIORITY_HIGH) {
                                 priorityCorner.setVisibility(View.VISIBLE);
                                 priorityCorner.setImageResource(R.drawable.yellow_corner2);
                             }
-                            if(o.priority==2) {
+                            if(o.priority==Settings.PRIORITY_TOP) {
                                 priorityCorner.setVisibility(View.VISIBLE);
                                 priorityCorner.setImageResource(R.drawable.red_corner2);
                             }
