@@ -830,7 +830,7 @@ public class MainActivity extends Activity implements AdListener {
             // The gear type argument is 1 for armor, 0 for sword, 3 for helm, 4 for gem and 2 for
             // shield. The equip code below depends on these same codes.
             settings.achieveList.add(new AchieveGear(id, Settings.armorsName[level-1],
-                    Settings.armorsPrice[level-1], Settings.imgSourceArmors[level-1], 1, level, Settings.armorsExpBonus[level-1]));
+                    Settings.armorsPrice[level-1], Settings.imgSourceArmors[level-1], AchieveGear.GEAR_ARMOR, level, Settings.armorsExpBonus[level-1]));
         }
         if(settings.sword==null || settings.sword.level != Settings.swordsName.length) {
             int id=0;
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements AdListener {
                 level = settings.sword.level+1;
             }
             settings.achieveList.add(new AchieveGear(id, Settings.swordsName[level-1],
-                    Settings.swordsPrice[level-1], Settings.imgSourceSwords[level-1], 0, level, Settings.swordsExpBonus[level-1]));
+                    Settings.swordsPrice[level-1], Settings.imgSourceSwords[level-1], AchieveGear.GEAR_SWORD, level, Settings.swordsExpBonus[level-1]));
         }
 
         if(settings.helm==null || settings.helm.level != Settings.helmsName.length) {
@@ -858,7 +858,7 @@ public class MainActivity extends Activity implements AdListener {
                 level = settings.helm.level+1;
             }
             settings.achieveList.add(new AchieveGear(id, Settings.helmsName[level-1],
-                    Settings.helmsPrice[level-1], Settings.imgSourceHelms[level-1], 3, level, Settings.helmsExpBonus[level-1]));
+                    Settings.helmsPrice[level-1], Settings.imgSourceHelms[level-1], AchieveGear.GEAR_HELM, level, Settings.helmsExpBonus[level-1]));
         }
 
         if(settings.gem==null || settings.gem.level  != Settings.gemsName.length) {
@@ -873,7 +873,7 @@ public class MainActivity extends Activity implements AdListener {
                 level = settings.gem.level+1;
             }
             settings.achieveList.add(new AchieveGear(id, Settings.gemsName[level-1],
-                    Settings.gemsPrice[level-1], Settings.imgSourceGems[level-1], 4, level, Settings.gemsExpBonus[level-1]));
+                    Settings.gemsPrice[level-1], Settings.imgSourceGems[level-1], AchieveGear.GEAR_GEM, level, Settings.gemsExpBonus[level-1]));
         }
 
         if(settings.shield==null || settings.shield.level != Settings.shieldsName.length) {
@@ -888,7 +888,7 @@ public class MainActivity extends Activity implements AdListener {
                 level = settings.shield.level+1;
             }
             settings.achieveList.add(new AchieveGear(id, Settings.shieldsName[level-1],
-                    Settings.shieldsPrice[level-1], Settings.imgSourceShields[level-1], 2, level, Settings.shieldsExpBonus[level-1]));
+                    Settings.shieldsPrice[level-1], Settings.imgSourceShields[level-1], AchieveGear.GEAR_SHIELD, level, Settings.shieldsExpBonus[level-1]));
         }
 
         // User achievements go to the front in reverse stored order. Pets and gear offers follow
@@ -986,51 +986,48 @@ public class MainActivity extends Activity implements AdListener {
                                                 // The next level is offered only if the purchased
                                                 // gear is not already the last of its type.
                                                 if(
-                                                        (gearType == 3 && ((AchieveGear) o).level!=Settings.helmsName.length)||
-                                                        (gearType == 4 && ((AchieveGear) o).level !=Settings.gemsName.length)||
-                                                        (gearType == 0 && ((AchieveGear) o).level !=Settings.swordsName.length)||
-                                                        (gearType == 1 && ((AchieveGear) o).level !=Settings.armorsName.length)||
-                                                        (gearType == 2 && ((AchieveGear) o).level !=Settings.shieldsName.length)
+                                                        (gearType == AchieveGear.GEAR_HELM && ((AchieveGear) o).level!=Settings.helmsName.length)||
+                                                        (gearType == AchieveGear.GEAR_GEM && ((AchieveGear) o).level !=Settings.gemsName.length)||
+                                                        (gearType == AchieveGear.GEAR_SWORD && ((AchieveGear) o).level !=Settings.swordsName.length)||
+                                                        (gearType == AchieveGear.GEAR_ARMOR && ((AchieveGear) o).level !=Settings.armorsName.length)||
+                                                        (gearType == AchieveGear.GEAR_SHIELD && ((AchieveGear) o).level !=Settings.shieldsName.length)
                                                 ){
                                                     // Offer the next level of this gear
 
                                                         String nameOfGearToAdd=null, imgSourceOfGearToAdd=null;
-                                                        // satietyOfGearToAdd holds the value passed in the
-                                                        // price position, as in the offers built in
-                                                        // refreshAchieve.
-                                                        int satietyOfGearToAdd=0, expBonusOfGearToAdd=0;
+                                                        int priceOfGearToAdd=0, expBonusOfGearToAdd=0;
 
-                                                        if(gearType == 0) {
+                                                        if(gearType == AchieveGear.GEAR_SWORD) {
                                                             nameOfGearToAdd=Settings.swordsName[level-1];
                                                             imgSourceOfGearToAdd = Settings.imgSourceSwords[level-1];
-                                                            satietyOfGearToAdd = Settings.swordsPrice[level-1];
+                                                            priceOfGearToAdd = Settings.swordsPrice[level-1];
                                                             expBonusOfGearToAdd = Settings.swordsExpBonus[level-1];
                                                         }
 
-                                                        if(gearType == 1) {
+                                                        if(gearType == AchieveGear.GEAR_ARMOR) {
                                                             nameOfGearToAdd=Settings.armorsName[level-1];
                                                             imgSourceOfGearToAdd = Settings.imgSourceArmors[level-1];
-                                                            satietyOfGearToAdd = Settings.armorsPrice[level-1];
+                                                            priceOfGearToAdd = Settings.armorsPrice[level-1];
                                                             expBonusOfGearToAdd = Settings.armorsExpBonus[level-1];
                                                         }
 
-                                                        if(gearType == 2) {
+                                                        if(gearType == AchieveGear.GEAR_SHIELD) {
                                                             nameOfGearToAdd=Settings.shieldsName[level-1];
                                                             imgSourceOfGearToAdd = Settings.imgSourceShields[level-1];
-                                                            satietyOfGearToAdd = Settings.shieldsPrice[level-1];
+                                                            priceOfGearToAdd = Settings.shieldsPrice[level-1];
                                                             expBonusOfGearToAdd = Settings.shieldsExpBonus[level-1];
                                                         }
 
-                                                        if(gearType == 3) {
+                                                        if(gearType == AchieveGear.GEAR_HELM) {
                                                             nameOfGearToAdd=Settings.helmsName[level-1];
                                                             imgSourceOfGearToAdd = Settings.imgSourceHelms[level-1];
-                                                            satietyOfGearToAdd = Settings.helmsPrice[level-1];
+                                                            priceOfGearToAdd = Settings.helmsPrice[level-1];
                                                             expBonusOfGearToAdd = Settings.helmsExpBonus[level-1];
                                                         }
-                                                        if(gearType == 4) {
+                                                        if(gearType == AchieveGear.GEAR_GEM) {
                                                             nameOfGearToAdd=Settings.gemsName[level-1];
                                                             imgSourceOfGearToAdd = Settings.imgSourceGems[level-1];
-                                                            satietyOfGearToAdd = Settings.gemsPrice[level-1];
+                                                            priceOfGearToAdd = Settings.gemsPrice[level-1];
                                                             expBonusOfGearToAdd = Settings.gemsExpBonus[level-1];
                                                         }
 
@@ -1040,25 +1037,25 @@ public class MainActivity extends Activity implements AdListener {
                                                         }
 
                                                         settings.achieveList.add(new AchieveGear(id, nameOfGearToAdd,
-                                                                satietyOfGearToAdd, imgSourceOfGearToAdd, gearType, level, expBonusOfGearToAdd));
+                                                                priceOfGearToAdd, imgSourceOfGearToAdd, gearType, level, expBonusOfGearToAdd));
                                                 }
 
                                                 // Equips the purchased gear in its slot and removes
                                                 // it from the offers. The slot codes are 0 sword, 1
                                                 // armor, 2 shield, 3 helm, 4 gem.
-                                                if(gearType == 0) {
+                                                if(gearType == AchieveGear.GEAR_SWORD) {
                                                     settings.sword = (AchieveGear)o;
                                                 }
-                                                else if(gearType == 1) {
+                                                else if(gearType == AchieveGear.GEAR_ARMOR) {
                                                     settings.armor = (AchieveGear)o;
                                                 }
-                                                else if(gearType == 2) {
+                                                else if(gearType == AchieveGear.GEAR_SHIELD) {
                                                     settings.shield = (AchieveGear)o;
                                                 }
-                                                else if(gearType == 3) {
+                                                else if(gearType == AchieveGear.GEAR_HELM) {
                                                     settings.helm = (AchieveGear)o;
                                                 }
-                                                else if(gearType == 4) {
+                                                else if(gearType == AchieveGear.GEAR_GEM) {
                                                     settings.gem = (AchieveGear)o;
                                                 }
                                                 settings.achieveList.remove(o);

@@ -111,11 +111,11 @@ public class Settings implements Serializable{
 	{
 		// The starting list holds tier one of each gear kind and the first pet, with ids 0 to 5,
 		// so later ids continue from 6.
-		achieveList.add(new AchieveGear(0, Settings.swordsName[0], swordsPrice[0], Settings.imgSourceSwords[0], 0, 1, Settings.swordsExpBonus[0]));
-    	achieveList.add(new AchieveGear(1, Settings.armorsName[0], armorsPrice[0], Settings.imgSourceArmors[0], 1, 1, Settings.armorsExpBonus[0]));
-    	achieveList.add(new AchieveGear(2, Settings.shieldsName[0], shieldsPrice[0], Settings.imgSourceShields[0], 2, 1, Settings.shieldsExpBonus[0]));
-    	achieveList.add(new AchieveGear(3, Settings.helmsName[0], helmsPrice[0], Settings.imgSourceHelms[0], 3, 1, Settings.helmsExpBonus[0]));
-    	achieveList.add(new AchieveGear(4, Settings.gemsName[0], gemsPrice[0], Settings.imgSourceGems[0], 4, 1, Settings.gemsExpBonus[0]));
+		achieveList.add(new AchieveGear(0, Settings.swordsName[0], swordsPrice[0], Settings.imgSourceSwords[0], AchieveGear.GEAR_SWORD, 1, Settings.swordsExpBonus[0]));
+    	achieveList.add(new AchieveGear(1, Settings.armorsName[0], armorsPrice[0], Settings.imgSourceArmors[0], AchieveGear.GEAR_ARMOR, 1, Settings.armorsExpBonus[0]));
+    	achieveList.add(new AchieveGear(2, Settings.shieldsName[0], shieldsPrice[0], Settings.imgSourceShields[0], AchieveGear.GEAR_SHIELD, 1, Settings.shieldsExpBonus[0]));
+    	achieveList.add(new AchieveGear(3, Settings.helmsName[0], helmsPrice[0], Settings.imgSourceHelms[0], AchieveGear.GEAR_HELM, 1, Settings.helmsExpBonus[0]));
+    	achieveList.add(new AchieveGear(4, Settings.gemsName[0], gemsPrice[0], Settings.imgSourceGems[0], AchieveGear.GEAR_GEM, 1, Settings.gemsExpBonus[0]));
     	achieveList.add(new AchievePet(5, Settings.petsName[0], 0, Settings.imgSourcePets[0], Settings.petsLevelRequired[0], Settings.petsMoneyBonus[0]));
     	this.setDateOfLastAppLaunch(Calendar.getInstance());
 	}
