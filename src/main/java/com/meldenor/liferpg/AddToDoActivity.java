@@ -316,7 +316,7 @@ public class AddToDoActivity extends Activity implements AdListener {
             } else if (todoItem.priority == Settings.PRIORITY_TOP) {
                 priority = Settings.PRIORITY_TOP;
                 showPrior.setText("!!!");
-                showPrior.setTextColor(Color.argb(0xFF, 0xFF, 0x00, 0x00));
+                showPrior.setTextColor(Color.RED);
             }
 
             EditText editTextToDo = (EditText) findViewById(R.id.editTextAddTodo);

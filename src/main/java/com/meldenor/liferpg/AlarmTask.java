@@ -53,18 +53,17 @@ public class AlarmTask implements Runnable {
     public void run() {
 
         // Modes 0 and 5 fire once. Modes 1 and 3 fire every day, 2 every two days and 4 every
-        // week. Any other value schedules nothing. All intervals fit in an int: a week is
-        // 604,800,000 ms.
+        // week. Any other value schedules nothing.
         if (repeat == ToDo.REPEAT_NEVER) {
             am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
         } else if (repeat == ToDo.REPEAT_EVERYDAY) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } else if (repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24 * 2, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 2, pendingIntent);
         } else if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         } else if (repeat == ToDo.REPEAT_WEEKLY) {
-            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7, pendingIntent);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
         } else if (repeat == ToDo.REPEAT_MONTHLY) {
             am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(), pendingIntent);
         }

@@ -1283,7 +1283,7 @@ public class MainActivity extends Activity implements AdListener {
                         }
                     }
 
-                    SharedPreferences prefs = getSharedPreferences("lksettings", 0);
+                    SharedPreferences prefs = getSharedPreferences("lksettings", Context.MODE_PRIVATE);
                     // "lasdid" holds the id of the last server message shown. It is sent with the request
                     // so the server can pick what to return.
                     int lastID = prefs.getInt("lasdid", 0);
@@ -1422,13 +1422,13 @@ public class MainActivity extends Activity implements AdListener {
                                 // repeatDays runs Monday first: index 0 is Monday and index 6 is
                                 // Sunday. Each clause is true unless today is that weekday and its
                                 // flag is off, so the task reopens only on a selected day.
-                                if((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 2 || todoTask.repeatDays[0]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 3 || todoTask.repeatDays[1]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 4 || todoTask.repeatDays[2]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 5 || todoTask.repeatDays[3]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 6 || todoTask.repeatDays[4]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 7 || todoTask.repeatDays[5]) &&
-                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != 1 || todoTask.repeatDays[6])) {
+                                if((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY || todoTask.repeatDays[0]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.TUESDAY || todoTask.repeatDays[1]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY || todoTask.repeatDays[2]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY || todoTask.repeatDays[3]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.FRIDAY || todoTask.repeatDays[4]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY || todoTask.repeatDays[5]) &&
+                                        (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY || todoTask.repeatDays[6])) {
                                     todoTask.isCompleted = false;
                                 }
                             }
@@ -1460,9 +1460,9 @@ public class MainActivity extends Activity implements AdListener {
 
             // Daily launch bonus: +100 money the first time the app loads on a new day of the
             // year. The date is updated and saved right away, so the bonus is granted once per
-            // day. Toast duration 1 equals Toast.LENGTH_LONG.
+            // day.
             if(settings.getDateOfLastAppLaunch().get(Calendar.DAY_OF_YEAR)!=Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
-                Toast.makeText(this, getString(R.string.haveABonus),1).show();
+                Toast.makeText(this, getString(R.string.haveABonus),Toast.LENGTH_LONG).show();
                 settings.setMoney(settings.getMoney() + 100);
                 settings.setDateOfLastAppLaunch(Calendar.getInstance());
                 Settings.save(this, settings);

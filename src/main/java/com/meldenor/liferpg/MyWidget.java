@@ -99,7 +99,7 @@ public class MyWidget extends AppWidgetProvider {
 		if (x5position>(todoList.size()-1)/5) x5position=(todoList.size()-1)/5;
 		
 		RemoteViews widget = null;
-		if(android.os.Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Older launchers have no collection widgets, so five fixed rows are filled page by page
 			widget = new RemoteViews(context.getPackageName(), R.layout.widget_api_11);
 			int currentTaskId = 0;

@@ -50,18 +50,18 @@ public class NotifyService extends Service {
 			repeat = intent.getIntExtra("repeat", 0);
 			repeatDays = intent.getBooleanArrayExtra("repeatDays");
 			boolean showNotif = true;
-			// Weekly tasks: skip the notification on days that are not selected
+			// Tasks on chosen weekdays: skip the notification on days that are not selected
 			if (repeat == ToDo.REPEAT_SELECTED_DAYS) {
 				// DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, while repeatDays starts on
-				// Monday. So Monday (2) reads index 0 and Sunday (1) reads index 6. For weekly
+				// Monday. So Monday (2) reads index 0 and Sunday (1) reads index 6. For these
 				// tasks the array must hold seven entries.
-				if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 2) && (!repeatDays[0])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 3) && (!repeatDays[1])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 4) && (!repeatDays[2])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 5) && (!repeatDays[3])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 6) && (!repeatDays[4])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 7) && (!repeatDays[5])) showNotif = false;
-				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == 1) && (!repeatDays[6])) showNotif = false;
+				if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) && (!repeatDays[0])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) && (!repeatDays[1])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) && (!repeatDays[2])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) && (!repeatDays[3])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) && (!repeatDays[4])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) && (!repeatDays[5])) showNotif = false;
+				else if ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) && (!repeatDays[6])) showNotif = false;
 			}
 			
 			// Monthly tasks: move the task one month ahead and set the next alarm
