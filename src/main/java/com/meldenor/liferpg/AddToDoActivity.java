@@ -218,23 +218,17 @@ public class AddToDoActivity extends Activity implements AdListener {
             }
         });
 
-        Button prior1Btn = (Button) findViewById(R.id.prior1Btn);
-        Button prior2Btn = (Button) findViewById(R.id.prior2Btn);
-        Button prior3Btn = (Button) findViewById(R.id.prior3Btn);
-
-        // These final copies let the anonymous listeners below refer to the buttons.
-        final Button finalPrior1Btn = prior1Btn;
-        final Button finalPrior2Btn = prior2Btn;
-        final Button finalPrior3Btn = prior3Btn;
-        LinearLayout layout = (LinearLayout) findViewById(R.id.priorPanel);
+        final Button prior1Btn = (Button) findViewById(R.id.prior1Btn);
+        final Button prior2Btn = (Button) findViewById(R.id.prior2Btn);
+        final Button prior3Btn = (Button) findViewById(R.id.prior3Btn);
 
         prior1Btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPrior.setText("!");
                 showPrior.setTextColor(Color.LTGRAY);
-                finalPrior1Btn.setBackgroundResource(R.drawable.button_pressed);
-                finalPrior2Btn.setBackgroundResource(R.drawable.button);
-                finalPrior3Btn.setBackgroundResource(R.drawable.button);
+                prior1Btn.setBackgroundResource(R.drawable.button_pressed);
+                prior2Btn.setBackgroundResource(R.drawable.button);
+                prior3Btn.setBackgroundResource(R.drawable.button);
                 // Priority is 0, 1 or 2, shown as one to three exclamation marks in grey, yellow
                 // and red.
                 priority = Settings.PRIORITY_USUAL;
@@ -245,9 +239,9 @@ public class AddToDoActivity extends Activity implements AdListener {
             public void onClick(View v) {
                 showPrior.setText("!!");
                 showPrior.setTextColor(Color.argb(0xFF, 0xE8, 0xE2, 0x17));
-                finalPrior1Btn.setBackgroundResource(R.drawable.button);
-                finalPrior2Btn.setBackgroundResource(R.drawable.button_pressed);
-                finalPrior3Btn.setBackgroundResource(R.drawable.button);
+                prior1Btn.setBackgroundResource(R.drawable.button);
+                prior2Btn.setBackgroundResource(R.drawable.button_pressed);
+                prior3Btn.setBackgroundResource(R.drawable.button);
                 priority = Settings.PRIORITY_HIGH;
             }
         });
@@ -256,9 +250,9 @@ public class AddToDoActivity extends Activity implements AdListener {
             public void onClick(View v) {
                 showPrior.setText("!!!");
                 showPrior.setTextColor(Color.RED);
-                finalPrior1Btn.setBackgroundResource(R.drawable.button);
-                finalPrior2Btn.setBackgroundResource(R.drawable.button);
-                finalPrior3Btn.setBackgroundResource(R.drawable.button_pressed);
+                prior1Btn.setBackgroundResource(R.drawable.button);
+                prior2Btn.setBackgroundResource(R.drawable.button);
+                prior3Btn.setBackgroundResource(R.drawable.button_pressed);
                 priority = Settings.PRIORITY_TOP;
             }
         });
@@ -290,7 +284,7 @@ public class AddToDoActivity extends Activity implements AdListener {
                     .get(getIntent().getExtras().getInt("position"));
 
             if (todoItem.repeatDays != null)
-                repeatDays = (boolean[]) todoItem.repeatDays.clone();
+                repeatDays = todoItem.repeatDays.clone();
 
             // Values outside 0 to 2 keep the defaults (easy and "!") set when the screen was
             // created.

@@ -148,7 +148,7 @@ public class ArchiveToDoActivity extends Activity implements AdListener {
                         int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                         if (todayDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                            dateTime.setText((getString(R.string.todayShort)) + " " + sdf.format(o.calendar.getTime()));
+                            dateTime.setText(getString(R.string.todayShort) + " " + sdf.format(o.calendar.getTime()));
                         } else {
                             SimpleDateFormat sdf = new SimpleDateFormat("MMM dd HH:mm");
                             dateTime.setText(sdf.format(o.calendar.getTime()));

@@ -162,7 +162,6 @@ public class CustomAchievesActivity extends Activity {
 			final int itemPosition = position;
 			String o = items [position];
 			String imgSource = achievesImgSource[itemPosition];
-			final int price = achievesPrice[itemPosition];
 			TextView tt = (TextView) v.findViewById (R.id.customAchieveText);
 			
 			if (tt != null) {

@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements AdListener {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                ToDo o =(ToDo) tempTodoList.get(position);
+                ToDo o = tempTodoList.get(position);
                 float sumToAdd = 0, expToAdd;
                 if (o.difficulty == Settings.DIFFICULTY_EASY) {
                     sumToAdd=Settings.REWARD_FOR_EASY_WORK;
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements AdListener {
                 sumToAdd=sumToAdd*2;
                 // exp = money/5 × (1 + expBonus/100) × 1.22^(level−1). For example, difficulty 1
                 // at level 3 with a 10% bonus: 80/5 = 16, ×1.1 = 17.6, ×1.4884 ≈ 26.2.
-                expToAdd = (float)(sumToAdd/5*(1+(float)settings.getBonusToExp()/100)*(float)Math.pow(1.22,settings.getLevel()-1));
+                expToAdd = sumToAdd/5*(1+(float)settings.getBonusToExp()/100)*(float)Math.pow(1.22,settings.getLevel()-1);
                 // The money bonus is applied after experience is computed. With a 25% bonus the 80
                 // above becomes 100.
                 sumToAdd *= 1+(float)settings.getBonusToMoney()/100;
@@ -710,7 +710,7 @@ public class MainActivity extends Activity implements AdListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Habit o =(Habit) habitListSorted.get(position);
+                Habit o = habitListSorted.get(position);
 
                 boolean doHabit=false;
                 Date now;
@@ -741,7 +741,7 @@ public class MainActivity extends Activity implements AdListener {
                     if (o.difficulty == Settings.DIFFICULTY_HARD) {
                         sumToAdd = Settings.REWARD_FOR_HARD_WORK;
                     }
-                    expToAdd = (float)(sumToAdd/5*(1+(float)settings.getBonusToExp()/100)*(float)Math.pow(1.22,settings.getLevel()-1));
+                    expToAdd = sumToAdd/5*(1+(float)settings.getBonusToExp()/100)*(float)Math.pow(1.22,settings.getLevel()-1);
                     sumToAdd *= 1+(float)settings.getBonusToMoney()/100;
 
                     // Negative habits subtract the same computed amounts. The money bonus
@@ -909,7 +909,7 @@ public class MainActivity extends Activity implements AdListener {
         achieveList.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Achieve o = (Achieve) achieveListSorted.get(position);
+                final Achieve o = achieveListSorted.get(position);
 
                 // A pet can be taken only at or above its required level. Picking a pet with a
                 // lower requirement than the current one asks for confirmation first. Any other
@@ -1296,7 +1296,7 @@ public class MainActivity extends Activity implements AdListener {
                         if(getString(R.string.lang).equals("НЕТРОГАЙМЕНЯ")){
                             lang = "ru";
                         }
-                        String httpStr = "https://app-server.example/life-rpg/message.php?lang="+lang+"&id="+(String.valueOf(lastID));
+                        String httpStr = "https://app-server.example/life-rpg/message.php?lang="+lang+"&id="+String.valueOf(lastID);
                         HttpPost httppost = new HttpPost(httpStr);
                         HttpResponse response = httpclient.execute(httppost);
                         HttpEntity entity = response.getEntity();

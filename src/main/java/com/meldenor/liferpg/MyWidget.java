@@ -176,7 +176,7 @@ public class MyWidget extends AppWidgetProvider {
 						
 						Intent clickIntent = new Intent(context, MainActivity.class);
 		                clickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		                clickIntent.putExtra("tabToGo", context.getString((R.string.todoM)));
+		                clickIntent.putExtra("tabToGo", context.getString(R.string.todoM));
 		                // Request code i keeps each row's PendingIntent distinct. With a shared
 		                // code, FLAG_CANCEL_CURRENT would cancel the intents already attached to
 		                // earlier rows.

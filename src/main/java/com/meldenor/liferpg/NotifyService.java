@@ -122,7 +122,7 @@ public class NotifyService extends Service {
  private void showNotification() {
 	 
 	Intent notificationIntent = new Intent(this, MainActivity.class);
-	notificationIntent.putExtra("tabToGo", getString((R.string.todoM)));
+	notificationIntent.putExtra("tabToGo", getString(R.string.todoM));
 	
 	// The task id is used as the request code, so each task keeps its own PendingIntent. A later
 	// reminder for the same task replaces the earlier one.
