@@ -103,8 +103,8 @@ public class AddAchieveActivity extends Activity implements AdListener {
         Button addCustomAchievesBtn = (Button) findViewById(R.id.addCustomAchievesBtn);
         addCustomAchievesBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent customDiff = new Intent(AddAchieveActivity.this, CustomAchievesActivity.class);
-                startActivity(customDiff);
+                Intent customAchieves = new Intent(AddAchieveActivity.this, CustomAchievesActivity.class);
+                startActivity(customAchieves);
             }
         });
 

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class AddToDoActivity extends Activity implements AdListener {
-    private static final int DIALOG_LOGIN = 1;
+    private static final int DIALOG_REPEAT = 1;
 
     /**
      * One flag per day button, from index 0 = Monday to index 6 = Sunday. By default Monday to
@@ -597,7 +597,7 @@ public class AddToDoActivity extends Activity implements AdListener {
         ImageButton repeatBtn = (ImageButton) findViewById(R.id.repeatBtn);
         repeatBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                showDialog(DIALOG_LOGIN);
+                showDialog(DIALOG_REPEAT);
             }
         });
 
@@ -1014,7 +1014,7 @@ public class AddToDoActivity extends Activity implements AdListener {
         Dialog dialogDetails = null;
 
         switch (id) {
-        case DIALOG_LOGIN:
+        case DIALOG_REPEAT:
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogview = inflater.inflate(R.layout.dialog_layout, null);
 
@@ -1102,7 +1102,7 @@ public class AddToDoActivity extends Activity implements AdListener {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-        case DIALOG_LOGIN:
+        case DIALOG_REPEAT:
             final AlertDialog alertDialog = (AlertDialog) dialog;
             RadioButton rb1 = (RadioButton) alertDialog.findViewById(R.id.radioButton);
             RadioButton rb2 = (RadioButton) alertDialog.findViewById(R.id.radioButton1);

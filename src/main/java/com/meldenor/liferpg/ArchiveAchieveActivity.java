@@ -158,9 +158,9 @@ public class ArchiveAchieveActivity extends Activity implements AdListener {
                     // "today" label with the time. Otherwise it shows month, day and time, e.g.
                     // "Mar 05 14:30". An entry without a calendar gets empty text.
                     if (o.calendar != null) {
-                        int todayDay = o.calendar.get(Calendar.DAY_OF_YEAR);
+                        int archivedDay = o.calendar.get(Calendar.DAY_OF_YEAR);
                         int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        if (todayDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+                        if (archivedDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             dateTime.setText(getString(R.string.todayShort) + " " + sdf.format(o.calendar.getTime()));
                         } else {

@@ -144,9 +144,9 @@ public class ArchiveToDoActivity extends Activity implements AdListener {
                 // and time. A missing calendar shows empty text.
                 if (dateTime != null) {
                     if (o.calendar != null) {
-                        int todayDay = o.calendar.get(Calendar.DAY_OF_YEAR);
+                        int archivedDay = o.calendar.get(Calendar.DAY_OF_YEAR);
                         int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-                        if (todayDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+                        if (archivedDay == curDay && o.calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
                             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                             dateTime.setText(getString(R.string.todayShort) + " " + sdf.format(o.calendar.getTime()));
                         } else {

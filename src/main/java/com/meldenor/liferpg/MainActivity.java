@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements AdListener {
 	ArrayList<Habit> habitListSorted;
     ArrayList<Achieve> achieveListSorted;
 
-    ArrayList<ToDo> tempTodoList;
+    ArrayList<ToDo> todoListSorted;
 
     @Override
 	public boolean onContextItemSelected(MenuItem item) {
@@ -229,14 +229,14 @@ public class MainActivity extends Activity implements AdListener {
                 break;
                 case GROUP_TODO:
                     AdapterContextMenuInfo acmiToDo = (AdapterContextMenuInfo) item.getMenuInfo();
-                    Toast.makeText(this, getString(R.string.item) + " " + tempTodoList.get(acmiToDo.position).name + " " + getString(R.string.wasDel), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, getString(R.string.item) + " " + todoListSorted.get(acmiToDo.position).name + " " + getString(R.string.wasDel), Toast.LENGTH_SHORT).show();
 
                     AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-                    alarmManager.cancel(PendingIntent.getService(getApplicationContext(), tempTodoList.get(acmiToDo.position).id, new Intent(getApplicationContext(),
+                    alarmManager.cancel(PendingIntent.getService(getApplicationContext(), todoListSorted.get(acmiToDo.position).id, new Intent(getApplicationContext(),
                             NotifyService.class),0));
                     Log.d("LifeRPG", "Notification for ToDo has been canceled");
 
-                    settings.todoList.remove(tempTodoList.get(acmiToDo.position));
+                    settings.todoList.remove(todoListSorted.get(acmiToDo.position));
                     refreshToDo();
                     Settings.save(MainActivity.this, settings);
                 break;
@@ -272,7 +272,7 @@ public class MainActivity extends Activity implements AdListener {
                     AdapterContextMenuInfo acmiToDo = (AdapterContextMenuInfo) item.getMenuInfo();
                     Intent todoActivity = new Intent(getApplicationContext(),AddToDoActivity.class);
                     todoActivity.putExtra("change", true);
-                    todoActivity.putExtra("position", settings.todoList.indexOf(tempTodoList.get(acmiToDo.position)));
+                    todoActivity.putExtra("position", settings.todoList.indexOf(todoListSorted.get(acmiToDo.position)));
                     startActivity(todoActivity);
                 break;
                 case GROUP_ACHIEVE:
@@ -327,11 +327,11 @@ public class MainActivity extends Activity implements AdListener {
             }
         });
 
-        tempTodoList = (ArrayList<ToDo>) settings.todoList.clone();
+        todoListSorted = (ArrayList<ToDo>) settings.todoList.clone();
         // Sorts by priority, highest first, so priorities 0, 2, 1 become 2, 1, 0. A null on either
         // side compares as equal. Collections.sort is stable, so tasks with equal priority keep
         // their stored order.
-        Collections.sort(tempTodoList, new Comparator<ToDo>() {
+        Collections.sort(todoListSorted, new Comparator<ToDo>() {
             @Override
             public int compare(ToDo lhs, ToDo rhs) {
                 int result = 0;
@@ -348,14 +348,14 @@ public class MainActivity extends Activity implements AdListener {
             }
         });
         ListView todoList = (ListView)views.get(2).findViewById(R.id.todoLst);
-        final ArrayAdapter<ToDo> adapter = new ToDoAdapter(this,R.id.textViewToDo,tempTodoList);
+        final ArrayAdapter<ToDo> adapter = new ToDoAdapter(this,R.id.textViewToDo,todoListSorted);
         todoList.setAdapter(adapter);
         todoList.setOnItemClickListener(new OnItemClickListener() {
             String mess;
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                ToDo o = tempTodoList.get(position);
+                ToDo o = todoListSorted.get(position);
                 float sumToAdd = 0, expToAdd;
                 if (o.difficulty == Settings.DIFFICULTY_EASY) {
                     sumToAdd=Settings.REWARD_FOR_EASY_WORK;
@@ -790,8 +790,8 @@ public class MainActivity extends Activity implements AdListener {
             }
         });
 
-        Button buttonAddHabit = (Button)views.get(3).findViewById(R.id.buttonAddAchieve);
-        buttonAddHabit.setOnClickListener(new View.OnClickListener() {
+        Button buttonAddAchieve = (Button)views.get(3).findViewById(R.id.buttonAddAchieve);
+        buttonAddAchieve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(), AddAchieveActivity.class));
@@ -1150,7 +1150,7 @@ public class MainActivity extends Activity implements AdListener {
         return file.exists();
     }
     
-    InputStream is1 = null;
+    InputStream replyStream = null;
     StringBuilder sb = null;
 
     @SuppressWarnings("unchecked")
@@ -1253,12 +1253,12 @@ public class MainActivity extends Activity implements AdListener {
                         HttpResponse response = httpclient.execute(httppost);
                         HttpEntity entity = response.getEntity();
 
-                        is1 = entity.getContent();
+                        replyStream = entity.getContent();
                     } catch (Exception e) {
                     }
 
                     try {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(is1, "utf-8"), 8);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(replyStream, "utf-8"), 8);
                         sb = new StringBuilder();
 
                         String line = "0";
@@ -1278,7 +1278,7 @@ public class MainActivity extends Activity implements AdListener {
 
                     } finally {
                         try {
-                            is1.close();
+                            replyStream.close();
                         } catch (Exception e) {
                         }
                     }
@@ -1301,12 +1301,12 @@ public class MainActivity extends Activity implements AdListener {
                         HttpResponse response = httpclient.execute(httppost);
                         HttpEntity entity = response.getEntity();
 
-                        is1 = entity.getContent();
+                        replyStream = entity.getContent();
                     } catch (Exception e) {
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(
-                                is1, "utf-8"), 8);
+                                replyStream, "utf-8"), 8);
                         sb = new StringBuilder();
                         sb.append(reader.readLine() + "\n");
 
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity implements AdListener {
 
                     } finally {
                         try {
-                            is1.close();
+                            replyStream.close();
                         } catch (Exception e) {
                         }
                     }
@@ -1829,9 +1829,9 @@ public class MainActivity extends Activity implements AdListener {
     public Drawable loadDrawableFromAsset(String pathImage){
         Drawable drawable = null;
         try {
-                InputStream Ims = getAssets().open(pathImage);
-                drawable = Drawable.createFromStream(Ims, null);
-                Ims.close();
+                InputStream stream = getAssets().open(pathImage);
+                drawable = Drawable.createFromStream(stream, null);
+                stream.close();
         } catch (IOException e) {
         }
         return drawable;
