@@ -32,40 +32,34 @@ public class BootCompletedReceiver extends BroadcastReceiver {
                     }
 
                     if (todo.repeat == ToDo.REPEAT_EVERY_SECOND_DAY) {
-                        {
-                            todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.add(Calendar.DAY_OF_MONTH, 2);
+                        int count = 0;
+                        // Steps two days at a time until the date is in the future, stopping
+                        // after 201 steps.
+                        while (todo.calendar.before(Calendar.getInstance()) && count++ <= 200) {
                             todo.calendar.add(Calendar.DAY_OF_MONTH, 2);
-                            int count = 0;
-                            // Steps two days at a time until the date is in the future, stopping
-                            // after 201 steps.
-                            while (todo.calendar.before(Calendar.getInstance()) && count++ <= 200) {
-                                todo.calendar.add(Calendar.DAY_OF_MONTH, 2);
-                            }
                         }
                     }
 
                     if (todo.repeat == ToDo.REPEAT_WEEKLY) {
-                        {
-                            todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
-                            todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+                        todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.add(Calendar.DAY_OF_MONTH, 7);
+                        int count = 0;
+                        // Weekly items step at most 51 more weeks.
+                        while (todo.calendar.before(Calendar.getInstance()) && count++ <= 50) {
                             todo.calendar.add(Calendar.DAY_OF_MONTH, 7);
-                            int count = 0;
-                            // Weekly items step at most 51 more weeks.
-                            while (todo.calendar.before(Calendar.getInstance()) && count++ <= 50) {
-                                todo.calendar.add(Calendar.DAY_OF_MONTH, 7);
-                            }
                         }
                     }
 
                     if (todo.repeat == ToDo.REPEAT_MONTHLY) {
-                        {
-                            todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.set(Calendar.DAY_OF_YEAR, Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+                        todo.calendar.add(Calendar.MONTH, 1);
+                        int count = 0;
+                        // Monthly items step at most 21 more months.
+                        while (todo.calendar.before(Calendar.getInstance()) && count++ <= 20) {
                             todo.calendar.add(Calendar.MONTH, 1);
-                            int count = 0;
-                            // Monthly items step at most 21 more months.
-                            while (todo.calendar.before(Calendar.getInstance()) && count++ <= 20) {
-                                todo.calendar.add(Calendar.MONTH, 1);
-                            }
                         }
                     }
 
